@@ -1,6 +1,6 @@
 package net.soltedex.gasi.statastic.basketball;
 
-import N.i_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.android.billingclient.api.e_2;
+import com.android.billingclient.api.SkuDetails;
 
 import java.util.Date;
 
@@ -40,7 +40,7 @@ import net.soltedex.gasi.statastic.basketball.tools.Settings;
  */
 public class ActivityBilling
         extends StatasticBaseActivity
-        implements i_2, BillingProvider {
+        implements PurchasesUpdatedListener, BillingProvider {
 
     private static final String TAG = ActivityBilling.class.getName();
 
@@ -330,7 +330,7 @@ public class ActivityBilling
                 ll_bought_product.setVisibility(View.GONE);
                 //update the ui with subscription data:
 
-                e_2 skuDetailsSubscription = getSkuYearly();
+                SkuDetails skuDetailsSubscription = getSkuYearly();
                 if (skuDetailsSubscription != null) {
 
                     String fullPrice = BillingManager.getPrice(skuDetailsSubscription);
@@ -373,19 +373,19 @@ public class ActivityBilling
         return new Handler(Looper.getMainLooper());
     }
 
-    private void logBeginCheckoutEvent(e_2 skuDetails) {
+    private void logBeginCheckoutEvent(SkuDetails skuDetails) {
         Bundle bundle = new Bundle();
-        bundle.putString("item_id", skuDetails.b());
-        bundle.putString("item_name", skuDetails.e());
+        bundle.putString("item_id", skuDetails.getSku());
+        bundle.putString("item_name", skuDetails.getTitle());
         // Quantity and price are sent as strings; price is the formatted value from
         // BillingManager.
         bundle.putString("quantity", "1");
         bundle.putString("price", BillingManager.getPrice(skuDetails));
-        mFirebaseAnalytics.a("begin_checkout", bundle);
+        mFirebaseAnalytics.logEvent("begin_checkout", bundle);
     }
 
     private void logNoSkuAvailableEvent() {
         Bundle bundle = new Bundle();
-        mFirebaseAnalytics.a("NO_SKU_AVAILABLE_TO_BUY", bundle);
+        mFirebaseAnalytics.logEvent("NO_SKU_AVAILABLE_TO_BUY", bundle);
     }
 }

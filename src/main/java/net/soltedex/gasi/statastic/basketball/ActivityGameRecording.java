@@ -1,9 +1,10 @@
 package net.soltedex.gasi.statastic.basketball;
 
-import K1.b_2;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
-import P.f_2;
-import P.h_2;
+import com.elconfidencial.bubbleshowcase.BubbleShowCase;
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder;
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseSequence;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -43,7 +44,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -56,6 +57,8 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import net.soltedex.gasi.statastic.basketball.bbevents.BBEventList;
+import net.soltedex.gasi.statastic.basketball.bbevents.BBEventListener;
 import net.soltedex.gasi.statastic.basketball.bbevents.Event;
 import net.soltedex.gasi.statastic.basketball.bbevents.EventType;
 import net.soltedex.gasi.statastic.basketball.db.EventDataSource;
@@ -345,9 +348,9 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             if (eventType.isFoulType() && Settings.isAutoPauseTimeOnFouls(this) && !game.isPaused()) {
                 pauseGameTimer();
                 final View rootView = findViewById(R.id.rl_recording_game);
-                final Snackbar snackbar = Snackbar.m0(rootView, getString(R.string.toast_paused_timer_on_foul), Snackbar.LENGTH_SHORT);
-                snackbar.o0(android.R.string.ok, view -> snackbar.x());
-                snackbar.W();
+                final Snackbar snackbar = Snackbar.make(rootView, getString(R.string.toast_paused_timer_on_foul), Snackbar.LENGTH_SHORT);
+                snackbar.setAction(android.R.string.ok, view -> snackbar.dismiss());
+                snackbar.show();
             }
         } else if (eventTypeBefore.isFoulType() && Settings.isAutoStartTimeOnNewEvent(this)) {
             // Deselecting a previously selected foul counts as play going on and restarts the
@@ -461,18 +464,18 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
                 + " - " + game.getScoreHome() + " : " + game.getScoreAway();
 
         //Create Notification using NotificationCompat.Builder
-        j_2.d_2 builder = new j_2.d_2(this, CHANNEL_ID);
-        builder.g(pendingIntent)
-                .m(R.drawable.ic_notif_pause)
-                .o(title)
-                .p(System.currentTimeMillis())
-                .e(true)
-                .i(title)
-                .h(message)
-                .l(Notification.PRIORITY_DEFAULT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_notif_pause)
+                .setTicker(title)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setPriority(Notification.PRIORITY_DEFAULT);
 
         // Build the notification and issues it.
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // NOTIFICATION_ID is fixed, so a new notification replaces the previous one and
         // removeNotification cancels exactly this one.
         if (notificationManager != null) {
@@ -841,15 +844,15 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
     private void shareLiveTrackingInfo() {
         if (!TextUtils.isEmpty(game.getFirestoreGameDocId())) {
             final String urlString = ActivityGameRecording.liveTrackingRemoteUrl + game.getFirestoreGameDocId();
-            b_2.b().a()
-                    .c(Uri.parse(urlString))
-                    .b("https://sharelinks.example")
-                    .a()
-                    .d(this, task -> {
-                        if (task.q()) {
+            FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLink(Uri.parse(urlString))
+                    .setDomainUriPrefix("https://sharelinks.example")
+                    .buildShortDynamicLink()
+                    .addOnCompleteListener(this, task -> {
+                        if (task.isSuccessful()) {
                             //share the link
                             String dialogTitle = String.format(getString(R.string.alrd_title_current_game_filename), homeTeam.getName(), awayTeam.getName(), getString(R.string.app_name));
-                            String dialogText = String.format(getString(R.string.alrd_live_tracking_text), homeTeam.getName(), awayTeam.getName(), ((K1.c_2) task.n()).d());
+                            String dialogText = String.format(getString(R.string.alrd_live_tracking_text), homeTeam.getName(), awayTeam.getName(), task.getResult().getShortLink());
                             Helper.shareText(this, getString(R.string.alrd_tracking_shared_via), dialogTitle, dialogText);
 
                             // The stored document id makes onPrepareOptionsMenu show the blinking
@@ -995,31 +998,31 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
                 Helper.isViewOnScreen(this.homePlayerGridview) &&
                         Helper.isViewOnScreen(this.findViewById(R.id.ll_actionbuttons))
         ) {
-            f_2 sequentialShowcase_player =
-                    new f_2(this)
-                            .D(this.homePlayerGridview)
-                            .F(getString(R.string.intro_play_now))
-                            .e(getString(R.string.intro_play_now_desc))
-                            .b(P.d_2.a_2.TOP)
-                            .c(bubbleBackgroundColor)
-                            .E(getResources().getColor(R.color.colorText, getTheme()))
-                            .C(getString(R.string.intro_play_now));
+            BubbleShowCaseBuilder sequentialShowcase_player =
+                    new BubbleShowCaseBuilder(this)
+                            .targetView(this.homePlayerGridview)
+                            .title(getString(R.string.intro_play_now))
+                            .description(getString(R.string.intro_play_now_desc))
+                            .arrowPosition(BubbleShowCase.ArrowPosition.TOP)
+                            .backgroundColor(bubbleBackgroundColor)
+                            .textColor(getResources().getColor(R.color.colorText, getTheme()))
+                            .showOnce(getString(R.string.intro_play_now));
 
-            f_2 sequentialShowcase_events =
-                    new f_2(this)
-                            .D(this.findViewById(R.id.ll_actionbuttons))
-                            .F(getString(R.string.intro_action_buttons))
-                            .e(getString(R.string.intro_action_buttons_desc))
-                            .b(P.d_2.a_2.BOTTOM)
-                            .c(bubbleBackgroundColor)
-                            .E(getResources().getColor(R.color.colorText, getTheme()))
-                            .C(getString(R.string.intro_action_buttons));
+            BubbleShowCaseBuilder sequentialShowcase_events =
+                    new BubbleShowCaseBuilder(this)
+                            .targetView(this.findViewById(R.id.ll_actionbuttons))
+                            .title(getString(R.string.intro_action_buttons))
+                            .description(getString(R.string.intro_action_buttons_desc))
+                            .arrowPosition(BubbleShowCase.ArrowPosition.BOTTOM)
+                            .backgroundColor(bubbleBackgroundColor)
+                            .textColor(getResources().getColor(R.color.colorText, getTheme()))
+                            .showOnce(getString(R.string.intro_action_buttons));
 
-            h_2 bubbleShowcaseSequence = new h_2();
+            BubbleShowCaseSequence bubbleShowcaseSequence = new BubbleShowCaseSequence();
             bubbleShowcaseSequence
-                    .b(sequentialShowcase_player)
-                    .b(sequentialShowcase_events)
-                    .c();
+                    .addShowCase(sequentialShowcase_player)
+                    .addShowCase(sequentialShowcase_events)
+                    .show();
 
             bubbleShowcaseForActionRecordingShown = true;
         }
@@ -1027,30 +1030,30 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
 
     private void showBubbleShowcaseForTimer() {
         if (Helper.isViewOnScreen(ppv_periodTimePie)) {
-            new f_2(this)
-                    .D(ppv_periodTimePie)
-                    .F(getString(R.string.intro_timer))
-                    .e(getString(R.string.intro_timer_desc))
-                    .b(P.d_2.a_2.BOTTOM)
-                    .c(bubbleBackgroundColor)
-                    .E(getResources().getColor(R.color.colorText, getTheme()))
-                    .C(getString(R.string.intro_timer))
-                    .B();
+            new BubbleShowCaseBuilder(this)
+                    .targetView(ppv_periodTimePie)
+                    .title(getString(R.string.intro_timer))
+                    .description(getString(R.string.intro_timer_desc))
+                    .arrowPosition(BubbleShowCase.ArrowPosition.BOTTOM)
+                    .backgroundColor(bubbleBackgroundColor)
+                    .textColor(getResources().getColor(R.color.colorText, getTheme()))
+                    .showOnce(getString(R.string.intro_timer))
+                    .show();
         }
     }
 
     private void showBubbleShowcaseForUndoButton() {
         if (!Helper.isViewOnScreen(this.undoButton)) return;
 
-        new f_2(this)
-                .D(this.undoButton)
-                .F(getString(R.string.intro_undo))
-                .e(getString(R.string.intro_undo_desc))
-                .b(P.d_2.a_2.BOTTOM)
-                .c(bubbleBackgroundColor)
-                .E(getResources().getColor(R.color.colorText, getTheme()))
-                .C(getString(R.string.intro_undo))
-                .B();
+        new BubbleShowCaseBuilder(this)
+                .targetView(this.undoButton)
+                .title(getString(R.string.intro_undo))
+                .description(getString(R.string.intro_undo_desc))
+                .arrowPosition(BubbleShowCase.ArrowPosition.BOTTOM)
+                .backgroundColor(bubbleBackgroundColor)
+                .textColor(getResources().getColor(R.color.colorText, getTheme()))
+                .showOnce(getString(R.string.intro_undo))
+                .show();
     }
 
     private AlertDialog showChangeEventButtonAssignmentDialog(final int eventBtnResourceId, final EventType presetEventType) {
@@ -1117,9 +1120,9 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
     private void suggestSubstitutionSnackbar(long playerId, boolean IsHomeTeam, String appearedMessage){
         cancelLatestToast();
         final Player player = playerDS.getPlayerByID(playerId);
-        final Snackbar substitutionSnackbar = Snackbar.m0(this.findViewById(R.id.rl_recording_game), appearedMessage, Snackbar.LENGTH_LONG);
+        final Snackbar substitutionSnackbar = Snackbar.make(this.findViewById(R.id.rl_recording_game), appearedMessage, Snackbar.LENGTH_LONG);
         substitutionSnackbar
-                .o0(R.string.stb_subst, v -> {
+                .setAction(R.string.stb_subst, v -> {
                     // Same order as the grid long click: mark inactive first, then open the
                     // substitution screen.
                     player.setActive(false);
@@ -1131,7 +1134,7 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
                     intent.putExtra("player_to_substitute_player_id", playerId);
                     startActivity(intent);
                 });
-        substitutionSnackbar.W();
+        substitutionSnackbar.show();
     }
 
     private void tickGameTimer() {
@@ -1641,7 +1644,7 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
         initEventButtonsFromDb();
 
         // Firestore
-        this.firestoreDb = FirebaseFirestore.e();
+        this.firestoreDb = FirebaseFirestore.getInstance();
         // Needs the Firestore instance and the button map set up above.
         this.initiate(true);
     }

@@ -17,8 +17,8 @@ import android.widget.TabHost;
 import android.widget.TabHost.TabSpec;
 import android.widget.Toast;
 
-import androidx.core.app.b_2;
-import androidx.core.content.res.h_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import java.io.File;
 import java.util.AbstractMap;
@@ -110,7 +110,7 @@ public class ActivityGameStatisticsHost extends TabActivity
     // While any permission is missing, nothing is exported and no tabs are built. The same request
     // code is matched in onRequestPermissionsResult, which calls onResume on a grant.
     if (perms2Request.length > 0) {
-        b_2.p(this, perms2Request, MY_PERMISSIONS_REQUEST_ALL_PERMISSIONS);
+        ActivityCompat.requestPermissions(this, perms2Request, MY_PERMISSIONS_REQUEST_ALL_PERMISSIONS);
     } else {
       int currentPeriodIndex = game.getCurrentPeriodIndex();
       saveExportsToFS(currentPeriodIndex);
@@ -129,7 +129,7 @@ public class ActivityGameStatisticsHost extends TabActivity
       // the tabs would be added again.
       tabHost.clearAllTabs();
       TabSpec tspecGames = tabHost.newTabSpec(1 + hintTotal);
-      tspecGames.setIndicator(1 + hintTotal, h_2.e(res, R.drawable.ic_playlist_add, getTheme()));
+      tspecGames.setIndicator(1 + hintTotal, ResourcesCompat.getDrawable(res, R.drawable.ic_playlist_add, getTheme()));
       Intent intentGames = new Intent(this, ActivityStatistics.class);
       intentGames.putExtra(ActivityGameStatisticsHost.EXTRADATA_GAMEID, game.getId());
       // -1 matches the key the export loop uses for the total stats.
@@ -141,7 +141,7 @@ public class ActivityGameStatisticsHost extends TabActivity
       if(currentPeriodIndex>0) {
         for (int q = 0; q <= currentPeriodIndex; ++q) {
           tspecGames = tabHost.newTabSpec(""+(1+q));
-          tspecGames.setIndicator(""+(1+q), h_2.e(res, R.drawable.ic_playlist_add, getTheme()));
+          tspecGames.setIndicator(""+(1+q), ResourcesCompat.getDrawable(res, R.drawable.ic_playlist_add, getTheme()));
 
           intentGames = new Intent(this, ActivityStatistics.class);
           intentGames.putExtra(ActivityGameStatisticsHost.EXTRADATA_GAMEID, game.getId());
@@ -154,7 +154,7 @@ public class ActivityGameStatisticsHost extends TabActivity
       }
 
       TabSpec tspecLegend = tabHost.newTabSpec("?");
-      tspecLegend.setIndicator("?", h_2.e(res, R.drawable.ic_help_outline, getTheme()));
+      tspecLegend.setIndicator("?", ResourcesCompat.getDrawable(res, R.drawable.ic_help_outline, getTheme()));
       Intent intentLegend = new Intent(this, ActivityLegend.class);
       tspecLegend.setContent(intentLegend);
       tabHost.addTab(tspecLegend);
@@ -649,7 +649,7 @@ public class ActivityGameStatisticsHost extends TabActivity
             this.onResume();
           } else {
             // Permission denied, this should mean that app does not have permission for external storage
-            if (b_2.s(this, permissions[0])) { // ask permission again with rationale
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) { // ask permission again with rationale
               toast(getString(R.string.msg_we_need_access_to_see_statstics));
             } else { // the user chose to do "never ask" - hence we now sadly have to disable the app infinitly...
               toast(getString(R.string.msg_noWriteAllowed_instantClosing));

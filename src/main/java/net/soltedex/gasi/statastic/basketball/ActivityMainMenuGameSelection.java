@@ -1,6 +1,7 @@
 package net.soltedex.gasi.statastic.basketball;
 
-import P.f_2;
+import com.elconfidencial.bubbleshowcase.BubbleShowCase;
+import com.elconfidencial.bubbleshowcase.BubbleShowCaseBuilder;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -65,7 +66,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 
 	private void logCreateGameEvent() {
 		Bundle bundle = new Bundle();
-		mFirebaseAnalytics.a("create_game", bundle);
+		mFirebaseAnalytics.logEvent("create_game", bundle);
 		Log.d(TAG, "Game created");
 	}
 
@@ -111,15 +112,15 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 		View firstGameView = findViewById(R.id.game_selection_first_item_tapable);
 		// The showcase is skipped if the first row is not on screen.
 		if (Helper.isViewOnScreen(firstGameView)) { // check if first view is visible
-			new f_2(this)
-				.D(firstGameView)
-				.F(getString(R.string.game_selection_hint_long_tap_game_title))
-				.e(getString(R.string.game_selection_hint_long_tap_game_text))
-				.b(P.d_2.a_2.TOP)
-				.c(getResources().getColor(R.color.primaryColorVeryLight, getTheme()))
-				.E(getResources().getColor(R.color.primaryColor, getTheme()))
-				.C(getString(R.string.game_selection_hint_long_tap_game_title))
-				.B();
+			new BubbleShowCaseBuilder(this)
+				.targetView(firstGameView)
+				.title(getString(R.string.game_selection_hint_long_tap_game_title))
+				.description(getString(R.string.game_selection_hint_long_tap_game_text))
+				.arrowPosition(BubbleShowCase.ArrowPosition.TOP)
+				.backgroundColor(getResources().getColor(R.color.primaryColorVeryLight, getTheme()))
+				.textColor(getResources().getColor(R.color.primaryColor, getTheme()))
+				.showOnce(getString(R.string.game_selection_hint_long_tap_game_title))
+				.show();
 		}
 	}
 
@@ -228,7 +229,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 	}
 
 	public void addGame() {
-		fabMenu.g(true);
+		fabMenu.close(true);
 		// 1. create new empty game in DB with default values
 		int defNumPeriods = Settings.getNumberOfPeriods(this);
 		// Minutes are converted to seconds. Example: 10 minutes gives 600.
@@ -251,7 +252,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 	}
 
 	public void addSeason() {
-		fabMenu.g(true);
+		fabMenu.close(true);
 		// Seasons are a premium-only feature, and free users get the purchase dialog instead.
 		if (!Settings.hasAllFeaturesEnabled(this)) {
 			// no premium user, show purchase dialog
@@ -345,9 +346,9 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main_menu_game_selection);
-		androidx.appcompat.app.a_2 actionBar = getSupportActionBar();
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.t(false); // no up navigation
+			actionBar.setDisplayHomeAsUpEnabled(false); // no up navigation
 		}
 
 		playerDS = new PlayerDataSource(this);
@@ -527,7 +528,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 		playerDS.close();
 		seasonDS.close();
 
-		fabMenu.g(true);
+		fabMenu.close(true);
 
 		super.onPause();
 	}
@@ -604,7 +605,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 			btnFreeTrialInfo.setVisibility(View.GONE);
 		} else {
 			// free trial for all could be available
-			com.android.billingclient.api.e_2 skuDetails = getSkuYearly();
+			com.android.billingclient.api.SkuDetails skuDetails = getSkuYearly();
 			if (skuDetails != null) {
 				int freeTrialPeriodDays = BillingManager.getFreeTrialPeriod(skuDetails);
 				// A trial period of zero or less hides the button.

@@ -16,7 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.content.res.h_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -325,8 +325,8 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
         int mainColor = Helper.getJerseyMainDrawableID(jerseyTeam.getPrimaryColor());
         int overlayColor = Helper.getJerseyOverlayDrawableID(jerseyTeam.getSecondaryColor());
 
-        ivShirt.setImageDrawable(h_2.e(getResources(), mainColor, this.getTheme()));
-        ivOverlay.setImageDrawable(h_2.e(getResources(), overlayColor, this.getTheme()));
+        ivShirt.setImageDrawable(ResourcesCompat.getDrawable(getResources(), mainColor, this.getTheme()));
+        ivOverlay.setImageDrawable(ResourcesCompat.getDrawable(getResources(), overlayColor, this.getTheme()));
     }
 
     private void updateLeagueSpinner() {
@@ -560,7 +560,7 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
 
     @Override
     protected void onResume() {
-        _firestoreDb = FirebaseFirestore.e();
+        _firestoreDb = FirebaseFirestore.getInstance();
         _gameDS.open();
         _teamDS.open();
         _playerDS.open();

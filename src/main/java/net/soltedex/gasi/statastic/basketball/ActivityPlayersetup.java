@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.google.firebase.storage.StorageClient;
-import com.google.firebase.storage.UploadMetadata;
-import com.google.firebase.storage.StorageLocation;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageMetadata;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,7 +43,7 @@ import net.soltedex.gasi.statastic.basketball.tools.Helper;
 import net.soltedex.gasi.statastic.basketball.tools.HelperFS;
 import net.soltedex.gasi.statastic.basketball.tools.ImageHelper;
 
-import y2.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 
 /**
  * Edits one player, chosen by the EXTRADATA_PLAYERID extra: name, jersey number, status switches,
@@ -91,8 +91,8 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
     private static final int PLAYER_IMAGE_MAX_HEIGHT = 128;
     private static final int PLAYER_IMAGE_MAX_WIDTH = 128;
 
-    StorageClient storage;
-    StorageLocation storageReference ;
+    FirebaseStorage storage;
+    StorageReference storageReference ;
 
     public static String EXTRADATA_PLAYERID = "player_id";
 
@@ -154,8 +154,8 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
         iv_removePlayerimage = findViewById(R.id.iv_removePlayerimage);
 
         //get FirebaseStorage reference
-        storage = StorageClient.f();
-        storageReference  = storage.n();
+        storage = FirebaseStorage.getInstance();
+        storageReference  = storage.getReference();
 
      }
 
@@ -349,7 +349,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
             // result of the image cropper
             case 69:
                 if (resultCode == RESULT_OK) {
-                    Uri resultUri = ImageCropper.b(imageReturnedIntent);
+                    Uri resultUri = UCrop.getOutput(imageReturnedIntent);
                     try {
                         Bitmap scaledBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                         if(player != null) {
@@ -384,7 +384,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
                 // createNewFile returns false when the file already exists. That case is reported
                 // as a selection error and the file is not overwritten.
                 if (prepared_player_image.createNewFile()) {
-                    ImageCropper.c(image.getData(), Uri.fromFile(prepared_player_image)).f(PLAYER_IMAGE_MAX_WIDTH, PLAYER_IMAGE_MAX_HEIGHT).g(PLAYER_IMAGE_MAX_WIDTH, PLAYER_IMAGE_MAX_HEIGHT).d(ActivityPlayersetup.this);
+                    UCrop.of(image.getData(), Uri.fromFile(prepared_player_image)).withAspectRatio(PLAYER_IMAGE_MAX_WIDTH, PLAYER_IMAGE_MAX_HEIGHT).withMaxResultSize(PLAYER_IMAGE_MAX_WIDTH, PLAYER_IMAGE_MAX_HEIGHT).start(ActivityPlayersetup.this);
                 }
                 else{
                     snackBar(getString(R.string.error_image_selection));
@@ -454,34 +454,34 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
 
             // A random UUID gives each upload its own object name, so a new image never overwrites
             // an earlier one.
-            StorageLocation imageRef = storageReference.f("images/"+ UUID.randomUUID().toString());
-            imageRef.s(fileForUpload)
-                    .h(taskSnapshot -> {
+            StorageReference imageRef = storageReference.child("images/"+ UUID.randomUUID().toString());
+            imageRef.putFile(fileForUpload)
+                    .addOnSuccessListener(taskSnapshot -> {
                         progressDialog.dismiss();
 
-                        imageRef.i().c(task -> {
-                            Uri publicImageUri = task.n();
+                        imageRef.getDownloadUrl().addOnCompleteListener(task -> {
+                            Uri publicImageUri = task.getResult();
                             // Only the in-memory player is changed here. The value reaches the
                             // database with a later updateData in onPause.
                             player.setImagePublicUri(publicImageUri.toString());
                         });
 
                         // set content type to image/png
-                        UploadMetadata metadata = new UploadMetadata.Builder()
-                                .h("image/png")
-                                .a();
+                        StorageMetadata metadata = new StorageMetadata.Builder()
+                                .setContentType("image/png")
+                                .build();
 
-                        imageRef.t(metadata)
-                                .h(metadataSuccess -> Log.d(TAG, "Mime type set!"))
-                                .f(metadataFailure -> Log.e(TAG, "Mime type could not be set!"));
+                        imageRef.updateMetadata(metadata)
+                                .addOnSuccessListener(metadataSuccess -> Log.d(TAG, "Mime type set!"))
+                                .addOnFailureListener(metadataFailure -> Log.e(TAG, "Mime type could not be set!"));
                     })
-                    .f(e -> {
+                    .addOnFailureListener(e -> {
                         progressDialog.dismiss();
                         Log.e(TAG, "Image upload failed!");
                         snackBar(getString(R.string.error_file_upload));
                     })
-                    .I(taskSnapshot -> {
-                        double progress = (100.0 * taskSnapshot.b()) / (taskSnapshot.d() );
+                    .addOnProgressListener(taskSnapshot -> {
+                        double progress = (100.0 * taskSnapshot.getBytesTransferred()) / (taskSnapshot.getTotalByteCount() );
                         // The percentage is truncated, e.g. 45.7 shows as "45 %".
                         progressDialog.setMessage(getString(R.string.notification_upload_progress)+" " + ((int) progress) + " %");
                     });

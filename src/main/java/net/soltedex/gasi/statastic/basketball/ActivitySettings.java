@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -297,7 +297,7 @@ public class ActivitySettings extends StatasticBaseActivity {
                     handleDebuginfomail2Devs(null);
 
                 } else {
-                    if (b_2.s(this, permissions[0])) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                         toast(getString(2131821314));
 
                     } else {
@@ -337,7 +337,7 @@ public class ActivitySettings extends StatasticBaseActivity {
 
         if (neededRuntimePermissions.length > 0) {
             Log.d(TAG, "There are ungranted permissions, asking for them...");
-            b_2.p(
+            ActivityCompat.requestPermissions(
                     this,
                     Helper.getUngrantedPermissions(
                             getApplicationContext(),

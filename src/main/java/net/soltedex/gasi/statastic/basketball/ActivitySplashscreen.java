@@ -30,7 +30,7 @@ public class ActivitySplashscreen extends StatasticBaseActivity {
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         setContentView(R.layout.activity_splashscreen);

@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.google.firebase.storage.b_2;
-import com.google.firebase.storage.h_2;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -70,16 +70,16 @@ public class ActivityStatistics extends StatasticBaseActivity {
     private FloatingActionButton fabMenuShareFiles;
     private FloatingActionButton fabMenuShowPremium;
 
-    b_2 storage;
-    h_2 storageReference;
+    FirebaseStorage storage;
+    StorageReference storageReference;
 
     private Dialog createSharingOptionsDialog() {
-        androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(this);
-        builder.j(getResources().getString(R.string.dialog_selectSharingOptions));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.dialog_selectSharingOptions));
         LinearLayout dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.dialog_selectsharingoption, null);
-        builder.k(dialogLayout);
+        builder.setView(dialogLayout);
 
-        builder.h(getString(android.R.string.ok), (dialog, which) -> {
+        builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
             CheckBox cb_shareStats = (CheckBox) dialogLayout.findViewById(R.id.cb_shareStatistics);
             CheckBox cb_shareHeatmaps = (CheckBox) dialogLayout.findViewById(R.id.cb_shareHeatmaps);
             CheckBox cb_shareFullStats = (CheckBox) dialogLayout.findViewById(R.id.cb_shareFullStatistics);
@@ -117,9 +117,9 @@ public class ActivityStatistics extends StatasticBaseActivity {
                 Helper.shareContents(this, getString(R.string.title_share), null, mailSubject, mailText, filesToShare.toArray(new String[0]), "text/plain");
             }
         });
-        builder.f(getString(android.R.string.cancel), (dialog, which) -> {
+        builder.setNegativeButton(getString(android.R.string.cancel), (dialog, which) -> {
         });
-        return builder.a();
+        return builder.create();
     }
 
 	private void displayStatistics() {
@@ -213,7 +213,7 @@ public class ActivityStatistics extends StatasticBaseActivity {
         if (Settings.hasAllFeaturesEnabled(this)) {
             fabMenuShowPremium.setVisibility(View.GONE);
         }
-        fabMenu.g(true);
+        fabMenu.close(true);
     }
 
 	private void updateTitle() {
@@ -298,12 +298,12 @@ public class ActivityStatistics extends StatasticBaseActivity {
     }
 
     public void onClickShareFiles(View v) {
-        fabMenu.g(true);
+        fabMenu.close(true);
         createSharingOptionsDialog().show();
     }
 
     public void onClickShareLink(View v) {
-        fabMenu.g(true);
+        fabMenu.close(true);
         if (Settings.hasAllFeaturesEnabled(ctx)) {
             uploadHtmlContentToFirebase((success, remotePngDirectory) -> {
                 if (success) {
@@ -312,14 +312,14 @@ public class ActivityStatistics extends StatasticBaseActivity {
                     // Everything from "&token=" on is cut off. For example,
                     // ".../stats.html?alt=media&token=abc" becomes ".../stats.html?alt=media".
                     String urlWithoutToken = urlWithToken.substring(0, urlWithToken.indexOf("&token="));
-                    K1.b_2.b().a()
-                            .c(Uri.parse(urlWithoutToken))
-                            .b("https://links.example")
-                            .a()
-                            .d(this, shortDynamicLinkTask -> {
-                                if (shortDynamicLinkTask.q()) {
+                    com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                            .setLink(Uri.parse(urlWithoutToken))
+                            .setDomainUriPrefix("https://links.example")
+                            .buildShortDynamicLink()
+                            .addOnCompleteListener(this, shortDynamicLinkTask -> {
+                                if (shortDynamicLinkTask.isSuccessful()) {
                                     String mailSubject = Helper.getStatisticMailSubject(this, homeTeam.getName(), awayTeam.getName(), game.getScoreHome(), game.getScoreAway());
-                                    String urlHook = String.format(getString(R.string.sharehook_shortenedURLExchange), shortDynamicLinkTask.n().d());
+                                    String urlHook = String.format(getString(R.string.sharehook_shortenedURLExchange), shortDynamicLinkTask.getResult().getShortLink());
                                     String mailText = Helper.getSharedText(this, homeTeam.getName(), awayTeam.getName(), urlHook, getString(R.string.signature));
                                     Helper.shareContents(this, getString(R.string.title_share), null, mailSubject, mailText, null, "text/plain");
                                 } else {
@@ -353,22 +353,22 @@ public class ActivityStatistics extends StatasticBaseActivity {
         fabMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
 
         fabMenuShareLink = (FloatingActionButton) findViewById(R.id.fabMenuShareLink);
-        Drawable drawableShareLink = androidx.core.content.res.h_2.e(getResources(), R.drawable.ic_link_white_24dp, getTheme());
+        Drawable drawableShareLink = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_link_white_24dp, getTheme());
         fabMenuShareLink.setImageDrawable(drawableShareLink);
 
         fabMenuShareFiles = (FloatingActionButton) findViewById(R.id.fabMenuShareFiles);
-        Drawable drawableShareFiles = androidx.core.content.res.h_2.e(getResources(), R.drawable.ic_save_white_24dp, getTheme());
+        Drawable drawableShareFiles = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_save_white_24dp, getTheme());
         fabMenuShareFiles.setImageDrawable(drawableShareFiles);
 
         fabMenuShowPremium = (FloatingActionButton) findViewById(R.id.fabMenuShowBilling);
-        Drawable drawable = androidx.core.content.res.h_2.e(getResources(), R.drawable.ic_premium_24dp, getTheme());
+        Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_premium_24dp, getTheme());
         if (drawable != null) {
-            androidx.core.graphics.drawable.a_2.n(drawable, androidx.core.content.a_2.c(this, R.color.colorAccentDark));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(this, R.color.colorAccentDark));
             fabMenuShowPremium.setImageDrawable(drawable);
         }
 
-        storage = b_2.f();
-        storageReference = storage.n();
+        storage = FirebaseStorage.getInstance();
+        storageReference = storage.getReference();
     }
 
 	@Override

@@ -45,32 +45,32 @@ public class HtmlCssGenerator extends Generator {
 
     public HtmlCssGenerator(
             Context context,
-            boolean myTeamIsHomeTeam,
+            boolean showOnlyShortHeaders,
             int quarterIndex,
             String scoresPerPeriod,
             Map<Integer, Map<String, Map<EventType, String>>> createdCourtPngFileUriMaps,
             String createdScoreTrendFileUri,
-            boolean showOnlyShortHeaders,
+            boolean myTeamIsHomeTeam,
             List<EventType> occuredEventtypes,
-            String gameLocation,
-            String gameContractor,
             String coachesHomeTeam,
             String coachesAwayTeam,
+            String gameContractor,
+            String gameLocation,
             List<ColumnIdentifier> columnsToReport,
             List<Map.Entry<String, Integer>> plusMinusScoresPerLineupHomeList,
             List<Map.Entry<String, Integer>> plusMinusScoresPerLineupAwayList
             ) {
         super(
                 context,
-                myTeamIsHomeTeam,
+                showOnlyShortHeaders,
                 quarterIndex,
                 scoresPerPeriod,
-                showOnlyShortHeaders,
+                myTeamIsHomeTeam,
                 occuredEventtypes,
-                gameLocation,
-                gameContractor,
                 coachesHomeTeam,
                 coachesAwayTeam,
+                gameContractor,
+                gameLocation,
                 columnsToReport
         );
         // Colours are resolved once from resources into hex strings. These strings feed both the
@@ -93,6 +93,20 @@ public class HtmlCssGenerator extends Generator {
      */
     private static String escapeHtml(String text) {
         return text == null ? null : TextUtils.htmlEncode(text);
+    }
+
+    /**
+     * Escapes the names of a lineup but keeps the starting and closing lineup marks appended to it.
+     */
+    private static String escapeLineupNames(String lineup) {
+        String marks = "";
+        for (String mark : new String[]{"<sup>C</sup>", "<sup>S</sup>"}) {
+            if (lineup.endsWith(mark)) {
+                marks = mark + marks;
+                lineup = lineup.substring(0, lineup.length() - mark.length());
+            }
+        }
+        return escapeHtml(lineup) + marks;
     }
 
     /**
@@ -252,7 +266,7 @@ public class HtmlCssGenerator extends Generator {
         ret.append("</tr>\n");
         ret.append(" <tbody>");
         for (Map.Entry<String, Integer> currLineupStatistic : currEntryList) {
-            String lineupDescr = proUser ? escapeHtml(currLineupStatistic.getKey()) : playernumbersEnciphered;
+            String lineupDescr = proUser ? escapeLineupNames(currLineupStatistic.getKey()) : playernumbersEnciphered;
             int lineupPlusMinus = currLineupStatistic.getValue();
             ret.append("<tr>\n");
             ret.append("\t<td align='left'>\n");

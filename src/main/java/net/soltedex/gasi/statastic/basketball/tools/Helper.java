@@ -1,6 +1,6 @@
 package net.soltedex.gasi.statastic.basketball.tools;
 
-import O.g_2;
+import com.codemybrainsout.ratingdialog.RatingDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,14 +27,14 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.annotation.ColorRes;
-import androidx.core.app.w_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
-import androidx.core.content.res.h_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import i0.f_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -115,9 +115,9 @@ public class Helper
 	public static boolean checkGooglePlayServicesAvailable(final Activity activity, final boolean will_lead_to_play_store_install_activity)
 	{
 		// check for Google Play Services availability ------------------------------------
-		final f_2 googleAPI = f_2.n();
+		final GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
 		
-		final int googlePlayCheckResult = googleAPI.g(activity.getApplicationContext());
+		final int googlePlayCheckResult = googleAPI.isGooglePlayServicesAvailable(activity.getApplicationContext());
 
 		// 0 means success
 		if (googlePlayCheckResult == 0)
@@ -130,9 +130,9 @@ public class Helper
 		{
 			// Unable to resolve our request, leave the activity.
 			Log.d(TAG, activity.getString(R.string.error_play_services));
-			if (will_lead_to_play_store_install_activity && googleAPI.j(googlePlayCheckResult))
+			if (will_lead_to_play_store_install_activity && googleAPI.isUserResolvableError(googlePlayCheckResult))
 			{
-				googleAPI.o(activity);
+				googleAPI.makeGooglePlayServicesAvailable(activity);
 			}
 			return false;
 		}
@@ -170,7 +170,7 @@ public class Helper
 		return new ColorListEntry((long)choice.hashCode(), colorId, colorARGB);
 	}
 
-	public static Collection<StatisticsRow> getDeepCopy(Collection<StatisticsRow> toCopy)
+	public static List<StatisticsRow> getDeepCopy(Collection<StatisticsRow> toCopy)
 	{
 		List<StatisticsRow> deepCopy = new ArrayList<StatisticsRow>();
 		
@@ -533,7 +533,7 @@ public class Helper
 	{
 		List<String> ungranted = new ArrayList<>();
 		for (String perm : permissionsToCheck)
-			if (a_2.a(context.getApplicationContext(), perm) != PackageManager.PERMISSION_GRANTED)
+			if (ContextCompat.checkSelfPermission(context.getApplicationContext(), perm) != PackageManager.PERMISSION_GRANTED)
 				ungranted.add(perm);
 		return ungranted.toArray(new String[0]);
 	}
@@ -554,11 +554,11 @@ public class Helper
 
 	public static Drawable getYellowPremiumShieldIcon(Context context)
 	{
-		Drawable shield = h_2.e(context.getResources(), R.drawable.ic_shield, context.getTheme());
+		Drawable shield = ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_shield, context.getTheme());
 		// The icon may be null and is then returned as is. SRC_IN tints only the opaque pixels.
 		if (shield != null)
 		{
-			shield.setColorFilter(a_2.c(context, R.color.premium_accent_color), PorterDuff.Mode.SRC_IN);
+			shield.setColorFilter(ContextCompat.getColor(context, R.color.premium_accent_color), PorterDuff.Mode.SRC_IN);
 		}
 		return shield;
 	}
@@ -672,7 +672,7 @@ public class Helper
 				File eachFile = new File(filepath);
 				// The authority must be the package name plus ".provider" to match the declared
 				// FileProvider. The read-grant flag lets the receiving app open the content URIs.
-				Uri uri = FileProvider.f(
+				Uri uri = FileProvider.getUriForFile(
 						activity.getApplicationContext(),
 						activity.getApplicationContext().getPackageName() + ".provider", eachFile);
 				fileUris.add(uri);
@@ -688,9 +688,9 @@ public class Helper
 
 	public static void shareContentsNew20230110_2(Activity activity, String activitySharePopupTitle, String[] toEmails, String emailSubject, String emailBody, String[] attachedFilesUris, String contentType)
 	{
-		w_2 shareContentsChooserIntent = new w_2(activity).h(emailBody).i("text/plain");
+		ShareCompat.IntentBuilder shareContentsChooserIntent = new ShareCompat.IntentBuilder(activity).setText(emailBody).setType("text/plain");
 
-		Intent intent = shareContentsChooserIntent.c();
+		Intent intent = shareContentsChooserIntent.createChooserIntent();
 
 		if (intent.resolveActivity(activity.getPackageManager()) != null)
 		{
@@ -700,27 +700,27 @@ public class Helper
 
 	public static void shareContents_v2(Activity activity, String activitySharePopupTitle, String[] toEmails, String emailSubject, String emailBody, String[] attachedFilesUris, String contentType)
 	{
-		w_2 shareContentsChooserIntent = new w_2(activity)
-				.h(emailBody)
-				.i(contentType)
-				.f(toEmails)
-				.g(emailSubject)
-				.e(activitySharePopupTitle);
+		ShareCompat.IntentBuilder shareContentsChooserIntent = new ShareCompat.IntentBuilder(activity)
+				.setText(emailBody)
+				.setType(contentType)
+				.setEmailTo(toEmails)
+				.setSubject(emailSubject)
+				.setChooserTitle(activitySharePopupTitle);
 
 		if (attachedFilesUris != null)
 		{
 			for (String filepath : attachedFilesUris)
 			{
 				File eachFile = new File(filepath);
-				Uri uri = FileProvider.f(
+				Uri uri = FileProvider.getUriForFile(
 						activity.getApplicationContext(),
 						activity.getApplicationContext().getPackageName() + ".provider", eachFile);
-				shareContentsChooserIntent.a(uri);
+				shareContentsChooserIntent.addStream(uri);
 				HelperFS.scanMedia(activity, eachFile);
 			}
 		}
 
-		Intent intent = shareContentsChooserIntent.c();
+		Intent intent = shareContentsChooserIntent.createChooserIntent();
 
 		// Starting only when something resolves the intent avoids ActivityNotFoundException;
 		// otherwise the failure is only logged.
@@ -840,23 +840,23 @@ public class Helper
 		@ColorRes int colorLightGreen = R.color.color_basketball_logo_green;
 		@ColorRes int colorBlackText = R.color.textcolor_dark;
 		
-		new g_2.c_2(activity)
-			.K(Settings.getAppRatingDlgSessionCnt(activity))
-	        .L(5.0F)
-	        .M(String.format(activity.getString(R.string.review_user_popup_text), activity.getString(R.string.app_name)))
-	        .N(2131099685)
-	        .H(activity.getString(R.string.review_title))
-	        .D(activity.getString(R.string.give_feedback))
-			.I(colorLightGreen)
-			.E(colorBlackText)
-	        .B(activity.getString(R.string.submit))
-	        .z(activity.getString(R.string.thankyou))
-	        .A(activity.getString(R.string.problem))
-	        .y(activity.getString(android.R.string.cancel))
-	        .J(R.color.premium_accent_color)
-	        .G((rating, explanationUpdated) -> Log.d(TAG, "rating selected"))
-	        .F(subject -> Log.d(TAG, "form submitted"))
-	        .x()
+		new RatingDialog.Builder(activity)
+			.session(Settings.getAppRatingDlgSessionCnt(activity))
+	        .threshold(5.0F)
+	        .title(String.format(activity.getString(R.string.review_user_popup_text), activity.getString(R.string.app_name)))
+	        .titleTextColor(2131099685)
+	        .positiveButtonText(activity.getString(R.string.review_title))
+	        .negativeButtonText(activity.getString(R.string.give_feedback))
+			.positiveButtonTextColor(colorLightGreen)
+			.negativeButtonTextColor(colorBlackText)
+	        .formTitle(activity.getString(R.string.submit))
+	        .formHint(activity.getString(R.string.thankyou))
+	        .formSubmitText(activity.getString(R.string.problem))
+	        .formCancelText(activity.getString(android.R.string.cancel))
+	        .ratingBarColor(R.color.premium_accent_color)
+	        .onRatingChanged((rating, explanationUpdated) -> Log.d(TAG, "rating selected"))
+	        .onRatingBarFormSumbit(subject -> Log.d(TAG, "form submitted"))
+	        .build()
 	        .show();
 	}
 	
@@ -897,6 +897,6 @@ public class Helper
 		
 		Bundle params = new Bundle();
 		params.putString("content_type", "invite");
-        FirebaseAnalytics.getInstance(context).a("userAction", params);
+        FirebaseAnalytics.getInstance(context).logEvent("userAction", params);
 	}
 }

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.e_2;
-import com.google.firebase.firestore.x_2;
-import com.google.firebase.firestore.y_2;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -117,13 +117,13 @@ public class HelperFirestore {
             gameMap.put(KEY_GAME_FIRST_EVENT_DATE_FORMATTED, DtsHelper.format(null, firstEventTime, "yyyy-MM-dd HH:mm"));
         }
 
-        db.a(COLLECTION_GAME)
-                .z(gameMap)
-                .h(documentReference -> {
-                    Log.d(TAG, "Game added with ID: " + documentReference.e());
-                    game.setFirestoreGameDocId(documentReference.e());
+        db.collection(COLLECTION_GAME)
+                .add(gameMap)
+                .addOnSuccessListener(documentReference -> {
+                    Log.d(TAG, "Game added with ID: " + documentReference.getId());
+                    game.setFirestoreGameDocId(documentReference.getId());
                 })
-                .f(e -> Log.w(TAG, "Error adding Game", e));
+                .addOnFailureListener(e -> Log.w(TAG, "Error adding Game", e));
 
     }
 
@@ -137,7 +137,7 @@ public class HelperFirestore {
             initGame(db, game, homeTeam, awayTeam, firstEventTime);
             return;
         }
-        e_2 gameRef = db.a(COLLECTION_GAME).B(docId);
+        DocumentReference gameRef = db.collection(COLLECTION_GAME).document(docId);
 
         Map<String, Object> gameMap = new HashMap<>();
         gameMap.put(KEY_GAME_HOMETEAM_NAME, homeTeam.getName());
@@ -160,9 +160,9 @@ public class HelperFirestore {
         }
 
         // on failure the game entry gets re-created
-        gameRef.k(gameMap)
-            .h(aVoid -> Log.d(TAG, "Game successfully updated!"))
-            .f(e -> {
+        gameRef.update(gameMap)
+            .addOnSuccessListener(aVoid -> Log.d(TAG, "Game successfully updated!"))
+            .addOnFailureListener(e -> {
                 // This is the only handling of this failure. The re-created entry replaces the
                 // game's doc id once its callback runs, and later event and player writes use that
                 // new id.
@@ -195,12 +195,12 @@ public class HelperFirestore {
         eventMap.put(KEY_EVENT_PLAYERNAME, playername);
         eventMap.put(KEY_EVENT_IS_HOMETEAM, isHometeam);
 
-        db.a("game")
-                .B(docId)
-                .a("event")
-                .z(eventMap)
-                .h(documentReference -> Log.d(TAG, "Event added with ID: " + documentReference.e()))
-                .f(e -> Log.w(TAG, "Error adding Game", e));
+        db.collection("game")
+                .document(docId)
+                .collection("event")
+                .add(eventMap)
+                .addOnSuccessListener(documentReference -> Log.d(TAG, "Event added with ID: " + documentReference.getId()))
+                .addOnFailureListener(e -> Log.w(TAG, "Error adding Game", e));
     }
 
     /**
@@ -212,24 +212,24 @@ public class HelperFirestore {
             Log.e(TAG, "Game's firebase doc id is empty/null!");
             return;
         }
-        e_2 gameRef = db.a("game")
-                .B(docId)
+        DocumentReference gameRef = db.collection("game")
+                .document(docId)
         ;
 
         // look up all event documents with the event's id and delete them
-        gameRef.a("event")
-                .x(KEY_EVENT_ID, event.getId())
-                .g()
-                .c(task -> {
-                    if (task.q()) {
-                        for (x_2 document : (y_2) task.n()) {
-                            Log.d(TAG, document.c() + " => " + document.a());
-                            gameRef.a("event")
-                                    .B(document.c())
-                                    .b();
+        gameRef.collection("event")
+                .whereEqualTo(KEY_EVENT_ID, event.getId())
+                .get()
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
+                            Log.d(TAG, document.getId() + " => " + document.getData());
+                            gameRef.collection("event")
+                                    .document(document.getId())
+                                    .delete();
                         }
                     } else {
-                        Log.d(TAG, "Error getting documents: ", task.m());
+                        Log.d(TAG, "Error getting documents: ", task.getException());
                     }
                 });
     }
@@ -239,13 +239,13 @@ public class HelperFirestore {
      * its own.
      */
     private static void deletePlayer(FirebaseFirestore db, Game game, String id) {
-        db.a("game")
-                .B(game.getFirestoreGameDocId())
-                .a("player")
-                .B(id)
-                .b()
-                .h(aVoid -> Log.d(TAG, "DocumentSnapshot successfully deleted!"))
-                .f(e -> Log.w(TAG, "Error deleting document", e))
+        db.collection("game")
+                .document(game.getFirestoreGameDocId())
+                .collection("player")
+                .document(id)
+                .delete()
+                .addOnSuccessListener(aVoid -> Log.d(TAG, "DocumentSnapshot successfully deleted!"))
+                .addOnFailureListener(e -> Log.w(TAG, "Error deleting document", e))
         ;
     }
 
@@ -263,12 +263,12 @@ public class HelperFirestore {
         playerMap.put(KEY_PLAYER_SPECIAL_FOUL_COUNT, player.getSpecialFoulCount());
         playerMap.put(KEY_PLAYER_IS_HOMEPLAYER, isHomePlayer);
 
-        db.a("game")
-                .B(game.getFirestoreGameDocId())
-                .a("player")
-                .z(playerMap)
-                .h(documentReference -> Log.d(TAG, "Player added with ID: " + documentReference.e()))
-                .f(e -> Log.w(TAG, "Error adding player", e))
+        db.collection("game")
+                .document(game.getFirestoreGameDocId())
+                .collection("player")
+                .add(playerMap)
+                .addOnSuccessListener(documentReference -> Log.d(TAG, "Player added with ID: " + documentReference.getId()))
+                .addOnFailureListener(e -> Log.w(TAG, "Error adding player", e))
         ;
 
     }
@@ -293,26 +293,26 @@ public class HelperFirestore {
 
         // The stored player entries, including their foul counts, are replaced by the values in
         // the given lists.
-        db.a("game")
-                .B(game.getFirestoreGameDocId())
-                .a("player")
-                .g()
-                .c(task -> {
-                    if (task.q()) {
-                        for (x_2 queryDocumentSnapshot : (y_2) task.n()) {
-                            Log.d(TAG, queryDocumentSnapshot.c() + " => " + queryDocumentSnapshot.a());
+        db.collection("game")
+                .document(game.getFirestoreGameDocId())
+                .collection("player")
+                .get()
+                .addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
+                        for (QueryDocumentSnapshot queryDocumentSnapshot : (QuerySnapshot) task.getResult()) {
+                            Log.d(TAG, queryDocumentSnapshot.getId() + " => " + queryDocumentSnapshot.getData());
                             // As the collection already exists, all currently existent players gets deleted (also their (foul) statistics!!!)
-                            deletePlayer(db, game, queryDocumentSnapshot.c());
+                            deletePlayer(db, game, queryDocumentSnapshot.getId());
                         }
                         // This runs right after the loop has issued the deletes. Nothing here
                         // waits for their callbacks, which only log. When the lookup fails, no
                         // players are written at all.
                         insertPlayers(db, game, homePlayerList, awayPlayerList);
                     } else {
-                        Log.d(TAG, "Error getting documents: ", task.m());
+                        Log.d(TAG, "Error getting documents: ", task.getException());
                     }
                 })
-                .f(e -> Log.w(TAG, "Error getting players", e))
+                .addOnFailureListener(e -> Log.w(TAG, "Error getting players", e))
         ;
     }
 
