@@ -1,7 +1,6 @@
 package net.soltedex.gasi.statastic.basketball;
 
 import android.content.Context;
-import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import java.util.List;
 
 import net.soltedex.gasi.statastic.basketball.tools.Helper;
 import net.soltedex.gasi.statastic.basketball.tools.HelperFS;
+import net.soltedex.gasi.statastic.basketball.tools.ImageHelper;
 
 /**
  * Backs a player grid: each cell shows the player's image, or a jersey with his number, his first
@@ -45,7 +45,7 @@ public class PlayerimageAdapter extends ArrayAdapter<PlayerListEntry> {
 
         if (HelperFS.fileExists(ple.getImageLocalUri())) {
             iv_playerImage.setVisibility(View.VISIBLE);
-            iv_playerImage.setImageURI(Uri.parse(ple.getImageLocalUri()));
+            iv_playerImage.setImageBitmap(ImageHelper.getBitmapFromLocalUri(ple.getImageLocalUri()));
             fl_jersey.setVisibility(View.GONE);
         } else {
             iv_playerImage.setVisibility(View.GONE);
