@@ -887,7 +887,7 @@ public class Helper
 		String mailText = context.getString(R.string.share_message) +  "\n" + context.getString(R.string.share_link) + "\n\n" +
 			    			     context.getString(R.string.share_message_market) + "\n\n"+
 								 context.getString(R.string.share_message2);
-		mailIntent.setType("plain/text");
+		mailIntent.setType("text/plain");
 		mailIntent.putExtra(Intent.EXTRA_EMAIL   , new String[0] );
 		mailIntent.putExtra(Intent.EXTRA_SUBJECT , mailSubject);
 		mailIntent.putExtra(Intent.EXTRA_TEXT    , mailText);
