@@ -111,7 +111,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 		// if there is at least 2 games in list, long tap on first game opens menu, so tell it to user
 		View firstGameView = findViewById(R.id.game_selection_first_item_tapable);
 		// The showcase is skipped if the first row is not on screen.
-		if (Helper.isViewOnScreen(firstGameView)) { // check if first view is visible
+		if (firstGameView != null && Helper.isViewOnScreen(firstGameView)) { // check if first view is visible
 			new BubbleShowCaseBuilder(this)
 				.targetView(firstGameView)
 				.title(getString(R.string.game_selection_hint_long_tap_game_title))
@@ -218,7 +218,8 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 
 		// long tap hint only makes sense with at least two games
 		if (listGSItems.size() >= 2) {
-			showBubbleShowcaseForLongTapGame();
+			// posted, so the list has laid out its rows first
+			gamesAndSeasonsListView.post(this::showBubbleShowcaseForLongTapGame);
 		}
 
 		// Checked on every refresh, including after menu actions. Settings decides how often the
