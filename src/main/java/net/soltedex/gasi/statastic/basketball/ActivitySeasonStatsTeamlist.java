@@ -103,6 +103,7 @@ public class ActivitySeasonStatsTeamlist extends StatasticBaseActivity implement
                 this.seasonDS.deleteSeason(this.currentSeason.getId());
                 Log.d(TAG, "Delete season " + this.currentSeason.getName());
                 this.finish();
+                break;
             case R.id.action_edit_season:
                 final Intent i = new Intent(this, ActivitySeasonSetup.class);
                 // The literal "season_id" equals EXTRADATA_SEASON_ID.
