@@ -386,7 +386,7 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
 
             // A free ask is used up when the dialog is shown, whatever the user then picks.
             Settings.decreaseNumberOfLeftFreeAutoAskForFoultypeAssistReboundTurnOver(this.ctx);
-        } else if (shouldShowCourtPositionTrackingDialog()) {
+        } else if (shouldShowCourtPositionTrackingDialog(eventType)) {
             // This branch comes before the turnover check, so for a TurnOver that needs a court
             // position, the turnover specification dialog is not shown.
             DialogBuilderCourtPosition trackPositionDialog = new DialogBuilderCourtPosition(this);
@@ -871,13 +871,14 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
     }
 
     /**
-     * Checks currentEventType, the selected button's type, and not a subtype chosen in the foul
-     * dialog. My team's players are always asked; opponents only when the away-team setting is on.
+     * Checks the type to be recorded, which may be a subtype chosen in the foul dialog, so that the
+     * "don't ask again" choice stored under that type is the one read here. My team's players are
+     * always asked; opponents only when the away-team setting is on.
      */
-    private boolean shouldShowCourtPositionTrackingDialog() {
+    private boolean shouldShowCourtPositionTrackingDialog(EventType eventType) {
         boolean shouldShow = false;
         // global: should track court position for this event type
-        if (Settings.getTrackCourtPositionForEventType(this, currentEventType)) {
+        if (Settings.getTrackCourtPositionForEventType(this, eventType)) {
             // always show for own players
             if (isCurrentPlayerHomeTeam && homeTeam.getId() == game.getMyTeamId()) {
                 shouldShow = true;
@@ -1207,11 +1208,11 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
     }
 
     private void updateTimeProgressbar() {
-        int periodTimeSeconds = game.getPeriodDurationSeconds() + game.getOvertimePeriodDurationSeconds() * 60;
+        int periodTimeSeconds = game.isOvertimeActive() ? game.getOvertimePeriodDurationSeconds() : game.getPeriodDurationSeconds();
         float percentageTimePassed = ((float) game.getPeriodTimePassedSeconds()) / ((float) periodTimeSeconds) * 100f;
 
-        // Width 0 with weights splits the bar. With no overtime duration, 300 s passed of a 600 s
-        // period gives weights 50 and 50.
+        // Width 0 with weights splits the bar. 300 s passed of a 600 s period gives weights 50 and
+        // 50; an overtime period is measured against its own duration.
         LinearLayout.LayoutParams param_passedTime = new LinearLayout.LayoutParams(0, 5, percentageTimePassed);
         imv_timeIndicatorBar.setLayoutParams(param_passedTime);
 

@@ -240,7 +240,7 @@ public class ActivityPeriodHandling extends StatasticBaseActivity
 		// gives selectedPeriod 2; toPeriod 2 or 3 saves at once, while 1 or 4 shows the warning.
 		if(Math.abs(toPeriod - selectedPeriod) < 2 && selectedPeriod <= toPeriod)
 		{
-			game.gotoPeriodIndex(toPeriod - 1 );
+			game.setCurrentPeriodIndex(toPeriod - 1 );
 			gameDS.updateGame(game);
 			finish();
 		}
@@ -249,7 +249,7 @@ public class ActivityPeriodHandling extends StatasticBaseActivity
 			DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> {
 				switch (which) {
 					case DialogInterface.BUTTON_POSITIVE:
-						game.gotoPeriodIndex(toPeriod - 1 );
+						game.setCurrentPeriodIndex(toPeriod - 1 );
 						gameDS.updateGame(game);
 						finish();
 						break;

@@ -157,6 +157,8 @@ public class ActivityPlayerSubstitution extends StatasticBaseActivity {
             {
                 // Load the corresponding player if the playerID exists if there is none, do nothing
                 playerToSubstituteId = getIntent().getExtras().getLong(EXTRADATA_PLAYER_TO_SUBSTITUTE_PLAYER_ID);
+                // Taken once, so a later resume does not count the player as going out again.
+                getIntent().removeExtra(EXTRADATA_PLAYER_TO_SUBSTITUTE_PLAYER_ID);
             }
             // The team ID is reset only when extras exist. Without extras the previous value is
             // kept.

@@ -48,10 +48,11 @@ public class DialogBuilderCourtPosition extends AlertDialog.Builder {
     }
 
     /**
-     * Touch Y is scaled against the view height, using the same guard as the X getter.
+     * Touch Y is scaled against the view height, guarded like the X getter by its own touch and
+     * size.
      */
     Double getRelativeTouchY(){
-        if(pov!=null && pov.getTouchX() !=null && pov.getWidth()>0)
+        if(pov!=null && pov.getTouchY() !=null && pov.getHeight()>0)
             return pov.getTouchY()/(double) pov.getHeight();
         else return null;
     }
