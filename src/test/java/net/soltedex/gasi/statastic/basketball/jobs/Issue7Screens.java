@@ -149,8 +149,11 @@ final class Issue7Screens {
 
     /** The clock's timer thread posts its tick; this lets it arrive and the screen follow it for some frames. */
     static void tick() {
+        long end = System.currentTimeMillis() + 5000;
         try {
-            Thread.sleep(500);
+            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+                Thread.sleep(10);
+            }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
