@@ -8,6 +8,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import net.soltedex.gasi.statastic.basketball.export.CourtImageGenerator;
+
 /**
  * Court on which the user taps a point. The touch position is kept in view pixels and the click
  * listener fires when the finger is lifted.
@@ -47,21 +49,7 @@ public class PointOnView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int w = getWidth();
-        int h = getHeight();
-
-        paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.rgb(222, 184, 135));
-        canvas.drawRect(0, 0, w, h, paint);
-
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(3f);
-        paint.setColor(Color.WHITE);
-        canvas.drawRect(1, 1, w - 1, h - 1, paint);
-        canvas.drawLine(w / 2f, 0, w / 2f, h, paint);
-        canvas.drawCircle(w / 2f, h / 2f, h / 6f, paint);
-        canvas.drawCircle(0, h / 2f, h * 0.45f, paint);
-        canvas.drawCircle(w, h / 2f, h * 0.45f, paint);
+        CourtImageGenerator.drawCourtLines(canvas, paint, getWidth(), getHeight());
 
         if (touchX != null && touchY != null) {
             paint.setStyle(Paint.Style.FILL);

@@ -134,7 +134,21 @@ public class CourtImageGenerator {
     private static void drawCourt(Context context, Canvas canvas) {
         float w = WIDTH;
         float h = COURT_HEIGHT;
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        drawCourtLines(canvas, new Paint(Paint.ANTI_ALIAS_FLAG), w, h);
+
+        Drawable flag = ImageHelper.getTintedDrawable(context, R.drawable.ic_baseline_flag_24, R.color.ci_red_0);
+        if (flag != null) {
+            Bitmap flagBitmap = ImageHelper.getScaledBitmap(ImageHelper.getBitmapFromDrawable(flag), ICON_SIZE / 2);
+            canvas.drawBitmap(flagBitmap, h * 0.45f, h / 2f - flagBitmap.getHeight(), null);
+            canvas.drawBitmap(flagBitmap, w - h * 0.45f, h / 2f - flagBitmap.getHeight(), null);
+        }
+    }
+
+    /**
+     * The floor and lines of a court of the given size; the court position dialog draws the same.
+     */
+    public static void drawCourtLines(Canvas canvas, Paint paint, float w, float h) {
+        paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.rgb(222, 184, 135));
         canvas.drawRect(0, 0, w, h, paint);
 
@@ -146,12 +160,5 @@ public class CourtImageGenerator {
         canvas.drawCircle(w / 2f, h / 2f, h / 6f, paint);
         canvas.drawCircle(0, h / 2f, h * 0.45f, paint);
         canvas.drawCircle(w, h / 2f, h * 0.45f, paint);
-
-        Drawable flag = ImageHelper.getTintedDrawable(context, R.drawable.ic_baseline_flag_24, R.color.ci_red_0);
-        if (flag != null) {
-            Bitmap flagBitmap = ImageHelper.getScaledBitmap(ImageHelper.getBitmapFromDrawable(flag), ICON_SIZE / 2);
-            canvas.drawBitmap(flagBitmap, h * 0.45f, h / 2f - flagBitmap.getHeight(), null);
-            canvas.drawBitmap(flagBitmap, w - h * 0.45f, h / 2f - flagBitmap.getHeight(), null);
-        }
     }
 }
