@@ -87,12 +87,32 @@ public class GameDataSource {
      * Null when there is no such game. The game is loaded paused.
      */
     public Game getGameByID(long id) {
-        List<Game> games = getGames(MySQLiteHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
-        return games.isEmpty() ? null : games.get(0);
+        return getGameByID(database, id);
+    }
+
+    static Game getGameByID(SQLiteDatabase database, long id) {
+        List<Game> games = getGames(database, MySQLiteHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(id)});
+        if (games.isEmpty()) {
+            return null;
+        }
+        Game game = games.get(0);
+        if (game.getStartingHomePlayerIdsCSV() == null) {
+            // The starting lineups are the players on court at the game's first event.
+            try (Cursor cursor = database.query(MySQLiteHelper.TABLE_EVENT,
+                    new String[]{MySQLiteHelper.COLUMN_EVENT_ACTIVE_HOME_PLAYER_IDS_CSV, MySQLiteHelper.COLUMN_EVENT_ACTIVE_AWAY_PLAYER_IDS_CSV},
+                    MySQLiteHelper.COLUMN_EVENT_GAME_ID + " = ? and " + MySQLiteHelper.COLUMN_EVENT_ACTIVE_HOME_PLAYER_IDS_CSV + " is not null",
+                    new String[]{String.valueOf(id)}, null, null, MySQLiteHelper.COLUMN_ID, "1")) {
+                if (cursor.moveToFirst()) {
+                    game.setStartingHomePlayerIdsCSV(cursor.getString(0));
+                    game.setStartingAwayPlayerIdsCSV(cursor.getString(1));
+                }
+            }
+        }
+        return game;
     }
 
     public void updateGame(Game game) {
-        database.update(MySQLiteHelper.TABLE_GAME, toValues(game), MySQLiteHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(game.getId())});
+        updateGame(game.getId(), toValues(game));
     }
 
     public void closeGame(long gameId) {
@@ -102,14 +122,16 @@ public class GameDataSource {
     }
 
     public void archiveGame(long gameId) {
-        ContentValues values = new ContentValues();
-        values.put(MySQLiteHelper.COLUMN_GAME_IS_ARCHIVED, 1);
-        updateGame(gameId, values);
+        setArchived(gameId, true);
     }
 
     public void unarchiveGame(long gameId) {
+        setArchived(gameId, false);
+    }
+
+    private void setArchived(long gameId, boolean archived) {
         ContentValues values = new ContentValues();
-        values.put(MySQLiteHelper.COLUMN_GAME_IS_ARCHIVED, 0);
+        values.put(MySQLiteHelper.COLUMN_GAME_IS_ARCHIVED, archived ? 1 : 0);
         updateGame(gameId, values);
     }
 
@@ -199,11 +221,8 @@ public class GameDataSource {
      */
     public List<Game> getSeasonGames(long teamId, Date from, Date to) {
         List<String> args = new ArrayList<>();
-        String selection = getSeasonGameSelection(from, to, Season.NO_LEAGUE_ID, args)
-                + " and (" + MySQLiteHelper.COLUMN_GAME_HOME_TEAM_ID + " = ? or " + MySQLiteHelper.COLUMN_GAME_AWAY_TEAM_ID + " = ?)";
-        args.add(String.valueOf(teamId));
-        args.add(String.valueOf(teamId));
-        return getGames(selection, args.toArray(new String[0]));
+        String selection = getTeamSeasonGameSelection(teamId, from, to, Season.NO_LEAGUE_ID, args);
+        return getGames(database, selection, args.toArray(new String[0]));
     }
 
     /**
@@ -215,12 +234,9 @@ public class GameDataSource {
      */
     public Long getWonDrawLostStats(long teamId, Date from, Date to, long leagueId, String result) {
         List<String> args = new ArrayList<>();
-        String selection = getSeasonGameSelection(from, to, leagueId, args)
-                + " and (" + MySQLiteHelper.COLUMN_GAME_HOME_TEAM_ID + " = ? or " + MySQLiteHelper.COLUMN_GAME_AWAY_TEAM_ID + " = ?)";
-        args.add(String.valueOf(teamId));
-        args.add(String.valueOf(teamId));
+        String selection = getTeamSeasonGameSelection(teamId, from, to, leagueId, args);
         long count = 0;
-        for (Game game : getGames(selection, args.toArray(new String[0]))) {
+        for (Game game : getGames(database, selection, args.toArray(new String[0]))) {
             long opponentId = game.getHomeTeamId() == teamId ? game.getAwayTeamId() : game.getHomeTeamId();
             int diff = Integer.compare(EventDataSource.getTeamScore(database, game.getId(), teamId, -1), EventDataSource.getTeamScore(database, game.getId(), opponentId, -1));
             if (("WON".equals(result) && diff > 0) || ("DRAW".equals(result) && diff == 0) || ("LOST".equals(result) && diff < 0)) {
@@ -252,7 +268,18 @@ public class GameDataSource {
         return selection;
     }
 
-    private List<Game> getGames(String selection, String[] selectionArgs) {
+    /**
+     * As getSeasonGameSelection, only the games the team played in.
+     */
+    static String getTeamSeasonGameSelection(long teamId, Date from, Date to, long leagueId, List<String> args) {
+        String selection = getSeasonGameSelection(from, to, leagueId, args)
+                + " and (" + MySQLiteHelper.COLUMN_GAME_HOME_TEAM_ID + " = ? or " + MySQLiteHelper.COLUMN_GAME_AWAY_TEAM_ID + " = ?)";
+        args.add(String.valueOf(teamId));
+        args.add(String.valueOf(teamId));
+        return selection;
+    }
+
+    private static List<Game> getGames(SQLiteDatabase database, String selection, String[] selectionArgs) {
         List<Game> games = new ArrayList<>();
         try (Cursor cursor = database.query(MySQLiteHelper.TABLE_GAME, null, selection, selectionArgs, null, null,
                 MySQLiteHelper.COLUMN_GAME_CREATION_DATE + ", " + MySQLiteHelper.COLUMN_ID)) {
@@ -263,7 +290,7 @@ public class GameDataSource {
         return games;
     }
 
-    private Game cursorToGame(Cursor cursor) {
+    private static Game cursorToGame(Cursor cursor) {
         Game game = new Game();
         game.setId(cursor.getLong(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_ID)));
         game.setHomeTeamId(cursor.getLong(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_GAME_HOME_TEAM_ID)));

@@ -106,6 +106,11 @@ public class GameEventsTest {
 
         Map<String, Integer> lineups = eventDS.getPlusMinusPerLineup(game.getId(), -1, true);
         assertEquals(Integer.valueOf(4), lineups.get("0,1,2,3,4,"));
+
+        // the starting lineups are the players on court at the first event
+        Game loaded = gameDS.getGameByID(game.getId());
+        assertEquals(Arrays.asList(0L, 1L, 2L, 3L, 4L), loaded.getStartingHomePlayerIds());
+        assertEquals(5, loaded.getStartingAwayPlayerIds().size());
     }
 
     @Test
