@@ -7,7 +7,7 @@ import java.util.Map;
 public class FirebaseFirestore {
     private static final FirebaseFirestore INSTANCE = new FirebaseFirestore();
 
-    final Map<String, Map<String, Map<String, Object>>> collections = new LinkedHashMap<>();
+    private final Map<String, Map<String, Map<String, Object>>> collections = new LinkedHashMap<>();
 
     public static FirebaseFirestore getInstance() {
         return INSTANCE;
@@ -17,12 +17,10 @@ public class FirebaseFirestore {
         return new CollectionReference(this, collectionPath);
     }
 
-    synchronized Map<String, Map<String, Object>> documents(String collectionPath) {
-        Map<String, Map<String, Object>> documents = collections.get(collectionPath);
-        if (documents == null) {
-            documents = new LinkedHashMap<>();
-            collections.put(collectionPath, documents);
-        }
-        return documents;
+    /**
+     * The documents of a collection; callers hold the lock of this instance.
+     */
+    Map<String, Map<String, Object>> documents(String collectionPath) {
+        return collections.computeIfAbsent(collectionPath, path -> new LinkedHashMap<>());
     }
 }

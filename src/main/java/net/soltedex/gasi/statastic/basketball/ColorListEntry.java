@@ -5,18 +5,15 @@ package net.soltedex.gasi.statastic.basketball;
  */
 public class ColorListEntry {
 
-    private final long id;
     private final String name;
     private final int col;
 
+    /**
+     * The id is not kept: nothing reads it.
+     */
     public ColorListEntry(long id, String name, int col) {
-        this.id = id;
         this.name = name;
         this.col = col;
-    }
-
-    public long getId() {
-        return id;
     }
 
     public String getName() {

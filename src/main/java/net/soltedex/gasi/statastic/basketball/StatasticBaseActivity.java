@@ -72,16 +72,6 @@ public class StatasticBaseActivity extends AppCompatActivity implements Purchase
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
         if (billingManager != null) {
             billingManager.destroy();

@@ -121,10 +121,14 @@ public class EventDataSource {
      * The made shots of a team, oldest first.
      */
     public List<Event> getScoreEvents(long gameId, int periodIdx, long teamId) {
+        return queryEvents(getScoreSelection(gameId, periodIdx, teamId));
+    }
+
+    private static Selection getScoreSelection(long gameId, int periodIdx, long teamId) {
         Selection selection = new Selection(gameId, periodIdx);
         selection.addTypes(EventType.Score3, EventType.Score2, EventType.Score1);
         selection.addTeam(teamId, true);
-        return queryEvents(selection);
+        return selection;
     }
 
     /**
@@ -149,9 +153,7 @@ public class EventDataSource {
     }
 
     static int getTeamScore(SQLiteDatabase database, long gameId, long teamId, int periodIdx) {
-        Selection selection = new Selection(gameId, periodIdx);
-        selection.addTypes(EventType.Score3, EventType.Score2, EventType.Score1);
-        selection.addTeam(teamId, true);
+        Selection selection = getScoreSelection(gameId, periodIdx, teamId);
         int points = 0;
         try (Cursor cursor = database.rawQuery("select " + E + MySQLiteHelper.COLUMN_EVENT_TYPE + " from " + MySQLiteHelper.TABLE_EVENT + " e where "
                 + selection.getWhere(), selection.getArgs())) {
@@ -187,7 +189,7 @@ public class EventDataSource {
      */
     public List<EventListEntry> getEventListEntries(long gameId) {
         List<EventListEntry> entries = new ArrayList<>();
-        Game game = getGameInfo(gameId);
+        Game game = GameDataSource.getGameByID(database, gameId);
         if (game == null) {
             return entries;
         }
@@ -201,11 +203,10 @@ public class EventDataSource {
         try (Cursor cursor = database.rawQuery(sql, selection.getArgs())) {
             while (cursor.moveToNext()) {
                 Event event = cursorToEvent(cursor);
-                EventType eventType = toEventType(event.getType());
-                if (eventType == null) {
+                if (event == null) {
                     continue;
                 }
-                events.add(new EventListEntry(event.getId(), eventType, event.getTime(), event.getQuarterIndex(),
+                events.add(new EventListEntry(event.getId(), event.getEventType(), event.getTime(), event.getQuarterIndex(),
                         cursor.getLong(cursor.getColumnIndexOrThrow("player_team_id")) == game.getHomeTeamId(),
                         cursor.getString(cursor.getColumnIndexOrThrow("player_name")), cursor.getString(cursor.getColumnIndexOrThrow("jersey_nr"))));
             }
@@ -216,8 +217,7 @@ public class EventDataSource {
             while (next < events.size() && events.get(next).getQuarterIndex() <= periodIdx) {
                 entries.add(events.get(next++));
             }
-            boolean overtime = periodIdx >= game.getPeriodCount() - game.getOvertimePeriodCount();
-            periodEnd += overtime ? game.getOvertimePeriodDurationSeconds() : game.getPeriodDurationSeconds();
+            periodEnd += game.getPeriodDurationSeconds(periodIdx);
             entries.add(new EventListEntry(-1, EventType.NoEvent, periodEnd, periodIdx, false, null, null));
         }
         entries.addAll(events.subList(next, events.size()));
@@ -240,7 +240,7 @@ public class EventDataSource {
      * opponent; time played is left at 0 for the caller to set.
      */
     public StatisticsRow getTeamStatistics(long gameId, long teamId, int periodIdx, boolean isHome) {
-        Game game = getGameInfo(gameId);
+        Game game = GameDataSource.getGameByID(database, gameId);
         long opponentId = teamId;
         if (game != null) {
             opponentId = game.getHomeTeamId() == teamId ? game.getAwayTeamId() : game.getHomeTeamId();
@@ -275,10 +275,7 @@ public class EventDataSource {
         opponent.addTeam(teamId, !ownTeam);
         StatisticsRow row = getTeamRow(own, opponent, name, isHome);
         List<String> args = new ArrayList<>();
-        String games = GameDataSource.getSeasonGameSelection(from, to, Season.NO_LEAGUE_ID, args) + " and (" + MySQLiteHelper.COLUMN_GAME_HOME_TEAM_ID
-                + " = ? or " + MySQLiteHelper.COLUMN_GAME_AWAY_TEAM_ID + " = ?)";
-        args.add(String.valueOf(teamId));
-        args.add(String.valueOf(teamId));
+        String games = GameDataSource.getTeamSeasonGameSelection(teamId, from, to, Season.NO_LEAGUE_ID, args);
         row.setGamesPlayed((int) DatabaseUtils.queryNumEntries(database, MySQLiteHelper.TABLE_GAME, games, args.toArray(new String[0])));
         return row;
     }
@@ -290,7 +287,7 @@ public class EventDataSource {
      */
     public Map<String, Integer> getPlusMinusPerLineup(long gameId, int periodIdx, boolean home) {
         Map<String, Integer> plusMinus = new LinkedHashMap<>();
-        Game game = getGameInfo(gameId);
+        Game game = GameDataSource.getGameByID(database, gameId);
         if (game == null) {
             return plusMinus;
         }
@@ -307,7 +304,7 @@ public class EventDataSource {
                 if (lineup == null || lineup.isEmpty()) {
                     continue;
                 }
-                int points = toEventType(event.getType()).getScore();
+                int points = event.getEventType().getScore();
                 boolean scoredByLineupTeam = cursor.getLong(cursor.getColumnIndexOrThrow("player_team_id")) == lineupTeamId;
                 Integer sum = plusMinus.get(lineup);
                 plusMinus.put(lineup, (sum == null ? 0 : sum) + (scoredByLineupTeam ? points : -points));
@@ -349,20 +346,16 @@ public class EventDataSource {
     private StatisticsRow getTeamRow(Selection own, Selection opponent, String name, boolean isHome) {
         StatisticsRow row = countAll(own, new StatisticsRow(null, name, "", true, isHome));
         StatisticsRow opponentRow = countAll(opponent, new StatisticsRow(null, name, "", true, !isHome));
-        double points = getPoints(row);
-        double opponentPoints = getPoints(opponentRow);
+        double points = row.getPoints();
+        double opponentPoints = opponentRow.getPoints();
         if (points + opponentPoints > 0) {
             row.addCount(EventType.PlusMinusIndex, points - opponentPoints);
         }
         return row;
     }
 
-    private static double getPoints(StatisticsRow row) {
-        return 3 * row.getCount(EventType.Score3) + 2 * row.getCount(EventType.Score2) + row.getCount(EventType.Score1);
-    }
-
     private StatisticsRow countAll(Selection selection, StatisticsRow row) {
-        selection.add(E + MySQLiteHelper.COLUMN_EVENT_TYPE + " not in (?, ?)", EventType.PlusMinusIndex.name(), EventType.TimeEvent.name());
+        selection.addType(null);
         try (Cursor cursor = database.rawQuery("select " + E + MySQLiteHelper.COLUMN_EVENT_TYPE + ", " + E + MySQLiteHelper.COLUMN_EVENT_SCORE + " from "
                 + MySQLiteHelper.TABLE_EVENT + " e where " + selection.getWhere(), selection.getArgs())) {
             while (cursor.moveToNext()) {
@@ -386,27 +379,6 @@ public class EventDataSource {
         }
     }
 
-    private Game getGameInfo(long gameId) {
-        try (Cursor cursor = database.query(MySQLiteHelper.TABLE_GAME, new String[]{MySQLiteHelper.COLUMN_GAME_HOME_TEAM_ID, MySQLiteHelper.COLUMN_GAME_AWAY_TEAM_ID,
-                        MySQLiteHelper.COLUMN_GAME_CURRENT_QUARTER_INDEX, MySQLiteHelper.COLUMN_GAME_QUARTER_COUNT, MySQLiteHelper.COLUMN_GAME_QUARTER_DURATION_SECONDS,
-                        MySQLiteHelper.COLUMN_GAME_OVERTIME_PERIOD_COUNT, MySQLiteHelper.COLUMN_GAME_OVERTIME_PERIOD_DURATION_SECONDS},
-                MySQLiteHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(gameId)}, null, null, null)) {
-            if (!cursor.moveToFirst()) {
-                return null;
-            }
-            Game game = new Game();
-            game.setId(gameId);
-            game.setHomeTeamId(cursor.getLong(0));
-            game.setAwayTeamId(cursor.getLong(1));
-            game.setCurrentPeriodIndex(cursor.getInt(2));
-            game.setPeriodCount(cursor.getInt(3));
-            game.setPeriodDurationSeconds(cursor.getInt(4));
-            game.setOvertimePeriodCount(cursor.getInt(5));
-            game.setOvertimePeriodDurationSeconds(cursor.getInt(6));
-            return game;
-        }
-    }
-
     private String getTeamName(long teamId) {
         try (Cursor cursor = database.query(MySQLiteHelper.TABLE_TEAM, new String[]{MySQLiteHelper.COLUMN_TEAM_NAME},
                 MySQLiteHelper.COLUMN_ID + " = ?", new String[]{String.valueOf(teamId)}, null, null, null)) {
@@ -419,21 +391,29 @@ public class EventDataSource {
         try (Cursor cursor = database.rawQuery("select * from " + MySQLiteHelper.TABLE_EVENT + " e where " + selection.getWhere()
                 + " order by " + E + MySQLiteHelper.COLUMN_ID, selection.getArgs())) {
             while (cursor.moveToNext()) {
-                if (toEventType(cursor.getString(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_TYPE))) != null) {
-                    events.add(cursorToEvent(cursor));
+                Event event = cursorToEvent(cursor);
+                if (event != null) {
+                    events.add(event);
                 }
             }
         }
         return events;
     }
 
+    /**
+     * Null for a row whose type is no event type any more.
+     */
     private static Event cursorToEvent(Cursor cursor) {
+        EventType eventType = toEventType(cursor.getString(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_TYPE)));
+        if (eventType == null) {
+            return null;
+        }
         int x = cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_RELATIVE_COURT_POSITION_X);
         int y = cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_RELATIVE_COURT_POSITION_Y);
         int related = cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_RELATED_EVENT_ID);
         Event event = new Event(cursor.getLong(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_GAME_ID)),
                 cursor.getLong(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_PLAYER_ID)),
-                toEventType(cursor.getString(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_TYPE))),
+                eventType,
                 cursor.getInt(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_CREATION_TIME_SECONDS)),
                 cursor.getInt(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_QUARTER_INDEX)),
                 cursor.getInt(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_EVENT_SCORE)),
@@ -484,13 +464,8 @@ public class EventDataSource {
          * The rows of a team's closed season games between two dates.
          */
         Selection(long teamId, Date from, Date to) {
-            List<String> gameArgs = new ArrayList<>();
-            String games = GameDataSource.getSeasonGameSelection(from, to, Season.NO_LEAGUE_ID, gameArgs) + " and (" + MySQLiteHelper.COLUMN_GAME_HOME_TEAM_ID
-                    + " = ? or " + MySQLiteHelper.COLUMN_GAME_AWAY_TEAM_ID + " = ?)";
-            gameArgs.add(String.valueOf(teamId));
-            gameArgs.add(String.valueOf(teamId));
+            String games = GameDataSource.getTeamSeasonGameSelection(teamId, from, to, Season.NO_LEAGUE_ID, args);
             where.append(E + MySQLiteHelper.COLUMN_EVENT_GAME_ID + " in (select " + MySQLiteHelper.COLUMN_ID + " from " + MySQLiteHelper.TABLE_GAME + " where " + games + ")");
-            args.addAll(gameArgs);
         }
 
         void add(String condition, String... values) {

@@ -149,7 +149,10 @@ public class Game {
         return overtimePeriodCount > 0 && currentPeriodIndex >= periodCount - overtimePeriodCount;
     }
 
-    private int getPeriodDurationSeconds(int periodIndex) {
+    /**
+     * The length of the given period: overtime periods have their own.
+     */
+    int getPeriodDurationSeconds(int periodIndex) {
         return (overtimePeriodCount > 0 && periodIndex >= periodCount - overtimePeriodCount) ? overtimePeriodDurationSeconds : periodDurationSeconds;
     }
 

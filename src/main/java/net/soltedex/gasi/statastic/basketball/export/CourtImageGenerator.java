@@ -11,7 +11,9 @@ import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import net.soltedex.gasi.statastic.basketball.PlayerListEntry;
@@ -74,17 +76,17 @@ public class CourtImageGenerator {
             lineupIds.add(player.getPlayer_id());
         }
         List<Event> drawnEvents = new ArrayList<>();
-        List<EventType> drawnTypes = new ArrayList<>();
+        // one icon per drawn event type, in the order the types first occur
+        Map<EventType, Bitmap> icons = new LinkedHashMap<>();
         for (Event event : events) {
             if (event.getRelativeCourtPositionX() == null || event.getRelativeCourtPositionY() == null
                     || (onlyLineupEvents && !lineupIds.contains(event.getPlayer_id()))) {
                 continue;
             }
             drawnEvents.add(event);
-            if (!drawnTypes.contains(event.getEventType())) {
-                drawnTypes.add(event.getEventType());
-            }
+            icons.computeIfAbsent(event.getEventType(), eventType -> getEventtypeBitmap(context, eventType, ICON_SIZE));
         }
+        List<EventType> drawnTypes = new ArrayList<>(icons.keySet());
 
         String title = null;
         if (withEventtypeTitle && !events.isEmpty()) {
@@ -113,7 +115,7 @@ public class CourtImageGenerator {
         for (Event event : drawnEvents) {
             float x = (float) (event.getRelativeCourtPositionX() * WIDTH) - ICON_SIZE / 2f;
             float y = (float) (event.getRelativeCourtPositionY() * COURT_HEIGHT) - ICON_SIZE / 2f;
-            canvas.drawBitmap(getEventtypeBitmap(context, event.getEventType(), ICON_SIZE), x, y, null);
+            canvas.drawBitmap(icons.get(event.getEventType()), x, y, null);
         }
         canvas.restore();
 
@@ -121,7 +123,7 @@ public class CourtImageGenerator {
         for (int i = 0; withLegend && i < drawnTypes.size(); i++) {
             float x = 10 + (i % 2) * (WIDTH / 2f);
             float y = top + COURT_HEIGHT + (i / 2) * LINE_HEIGHT + (LINE_HEIGHT - ICON_SIZE) / 2f;
-            canvas.drawBitmap(getEventtypeBitmap(context, drawnTypes.get(i), ICON_SIZE), x, y, null);
+            canvas.drawBitmap(icons.get(drawnTypes.get(i)), x, y, null);
             canvas.drawText(context.getString(drawnTypes.get(i).getEventStrFullId()), x + ICON_SIZE + 6, y + ICON_SIZE - 8, text);
         }
         return bitmap;

@@ -2,6 +2,7 @@ package net.soltedex.gasi.statastic.basketball.export;
 
 import android.content.Context;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -9,6 +10,7 @@ import java.util.Map;
 import net.soltedex.gasi.statastic.basketball.PlayerListEntry;
 import net.soltedex.gasi.statastic.basketball.R;
 import net.soltedex.gasi.statastic.basketball.bbevents.Event;
+import net.soltedex.gasi.statastic.basketball.tools.Helper;
 
 /**
  * The events of a game as CSV, one line each: period, game time, player, jersey number, event,
@@ -30,20 +32,15 @@ public class CsvEventGenerator {
         StringBuilder ret = new StringBuilder(context.getString(R.string.csv_events_header)).append("\n");
         for (Event event : events) {
             PlayerListEntry player = playerById.get(event.getPlayer_id());
-            String[] cells = {
+            ret.append(CsvGenerator.toCsvLine(Arrays.asList(
                     Integer.toString(event.getQuarterIndex() + 1),
-                    String.format(Locale.US, "%d:%02d", event.getTime() / 60, event.getTime() % 60),
+                    Helper.getTimeFormatted((double) event.getTime()),
                     player == null ? "" : player.getPlayername(),
                     player == null ? "" : player.getJerseyNr(),
                     context.getString(event.getEventType().getEventStrFullId()),
                     Integer.toString(event.getScore()),
                     formatPosition(event.getRelativeCourtPositionX()),
-                    formatPosition(event.getRelativeCourtPositionY())
-            };
-            for (int i = 0; i < cells.length; i++) {
-                ret.append(i == 0 ? "" : CsvGenerator.SEPARATOR).append(CsvGenerator.escapeCsv(cells[i]));
-            }
-            ret.append("\n");
+                    formatPosition(event.getRelativeCourtPositionY()))));
         }
         return ret.toString();
     }

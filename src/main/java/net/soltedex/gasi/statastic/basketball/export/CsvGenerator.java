@@ -2,18 +2,18 @@ package net.soltedex.gasi.statastic.basketball.export;
 
 import android.content.Context;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
 import net.soltedex.gasi.statastic.basketball.bbevents.EventType;
-import net.soltedex.gasi.statastic.basketball.export.columns.Column;
 
 /**
  * The statistics table as CSV: a header line, then one line per row, cells separated by ';'.
  */
 public class CsvGenerator extends Generator {
 
-    static final String SEPARATOR = ";";
+    private static final String SEPARATOR = ";";
 
     public CsvGenerator(
             Context context,
@@ -30,7 +30,7 @@ public class CsvGenerator extends Generator {
     /**
      * Quotes a cell that holds the separator, a quote or a line break.
      */
-    static String escapeCsv(String cell) {
+    private static String escapeCsv(String cell) {
         if (cell == null) {
             return "";
         }
@@ -38,6 +38,17 @@ public class CsvGenerator extends Generator {
             return "\"" + cell.replace("\"", "\"\"") + "\"";
         }
         return cell;
+    }
+
+    /**
+     * The cells as one CSV line, ended by a line break.
+     */
+    static String toCsvLine(List<String> cells) {
+        List<String> escaped = new ArrayList<>();
+        for (String cell : cells) {
+            escaped.add(escapeCsv(cell));
+        }
+        return String.join(SEPARATOR, escaped) + "\n";
     }
 
     @Override
@@ -48,24 +59,13 @@ public class CsvGenerator extends Generator {
             StatisticsRow awayTeamAggregated) {
         StringBuilder ret = new StringBuilder(getHeaderText());
         for (StatisticsRow row : getRowsOrdered(homeTeamStatistics, awayTeamStatistics, homeTeamAggregated, awayTeamAggregated, true)) {
-            String separator = "";
-            for (Column column : getColumnsToReportOrdered()) {
-                ret.append(separator).append(escapeCsv(column.getStringValue(row)));
-                separator = SEPARATOR;
-            }
-            ret.append("\n");
+            ret.append(toCsvLine(getCells(row)));
         }
         return ret.toString();
     }
 
     @Override
     public String getHeaderText() {
-        StringBuilder ret = new StringBuilder();
-        String separator = "";
-        for (Column column : getColumnsToReportOrdered()) {
-            ret.append(separator).append(escapeCsv(showOnlyShortHeaders ? column.getHeaderShort(true, false) : column.getHeader(true, false)));
-            separator = SEPARATOR;
-        }
-        return ret.append("\n").toString();
+        return toCsvLine(getHeaders());
     }
 }

@@ -88,6 +88,28 @@ public abstract class Generator {
     }
 
     /**
+     * The plain-text headers of the reported columns, short or long as chosen.
+     */
+    protected List<String> getHeaders() {
+        List<String> headers = new ArrayList<>();
+        for (Column column : getColumnsToReportOrdered()) {
+            headers.add(showOnlyShortHeaders ? column.getHeaderShort(true, false) : column.getHeader(true, false));
+        }
+        return headers;
+    }
+
+    /**
+     * The plain-text cells of a row in the reported columns.
+     */
+    protected List<String> getCells(StatisticsRow row) {
+        List<String> cells = new ArrayList<>();
+        for (Column column : getColumnsToReportOrdered()) {
+            cells.add(column.getStringValue(row));
+        }
+        return cells;
+    }
+
+    /**
      * 0-based position of the column in the reported columns, -1 when it is not reported.
      */
     public int getOrderedColumnIndex(ColumnIdentifier identifier) {

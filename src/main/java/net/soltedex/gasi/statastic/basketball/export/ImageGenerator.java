@@ -14,7 +14,6 @@ import java.util.List;
 
 import net.soltedex.gasi.statastic.basketball.R;
 import net.soltedex.gasi.statastic.basketball.bbevents.EventType;
-import net.soltedex.gasi.statastic.basketball.export.columns.Column;
 import net.soltedex.gasi.statastic.basketball.tools.ImageHelper;
 import net.soltedex.gasi.statastic.basketball.tools.Settings;
 
@@ -85,14 +84,6 @@ public class ImageGenerator extends Generator {
         return ret.toString();
     }
 
-    private List<String> getCells(StatisticsRow row) {
-        List<String> cells = new ArrayList<>();
-        for (Column column : getColumnsToReportOrdered()) {
-            cells.add(column.getStringValue(row));
-        }
-        return cells;
-    }
-
     public Bitmap getImage(
             Collection<StatisticsRow> homeTeamStatistics,
             Collection<StatisticsRow> awayTeamStatistics,
@@ -100,10 +91,7 @@ public class ImageGenerator extends Generator {
             StatisticsRow awayTeamAggregated) {
         List<StatisticsRow> rows = getRowsOrdered(homeTeamStatistics, awayTeamStatistics, homeTeamAggregated, awayTeamAggregated,
                 Settings.hasAllFeaturesEnabled(context));
-        List<String> headers = new ArrayList<>();
-        for (Column column : getColumnsToReportOrdered()) {
-            headers.add(showOnlyShortHeaders ? column.getHeaderShort(true, false) : column.getHeader(true, false));
-        }
+        List<String> headers = getHeaders();
         List<List<String>> cells = new ArrayList<>();
         for (StatisticsRow row : rows) {
             cells.add(getCells(row));

@@ -93,6 +93,13 @@ public class StatisticsRow {
     }
 
     /**
+     * The points of the made shots.
+     */
+    public double getPoints() {
+        return 3 * getCount(EventType.Score3) + 2 * getCount(EventType.Score2) + getCount(EventType.Score1);
+    }
+
+    /**
      * The types that have a count, in declaration order.
      */
     public List<EventType> getOccuredEventtypes() {

@@ -2,6 +2,7 @@ package net.soltedex.gasi.statastic.basketball.tools;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A map that can also be read from value to key. Several keys may share a value; getKey then gives
@@ -24,7 +25,7 @@ public class BidirectionalMap<K, V> {
      */
     public K getKey(V value) {
         for (Map.Entry<K, V> entry : map.entrySet()) {
-            if (value == null ? entry.getValue() == null : value.equals(entry.getValue())) {
+            if (Objects.equals(value, entry.getValue())) {
                 return entry.getKey();
             }
         }

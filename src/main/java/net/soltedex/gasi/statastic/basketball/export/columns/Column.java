@@ -14,6 +14,9 @@ import net.soltedex.gasi.statastic.basketball.export.StatisticsRow;
  */
 public abstract class Column {
 
+    private static final EventType[] TURNOVER_TYPES = {EventType.TurnOver, EventType.TurnOverForced, EventType.TurnOverFundamental, EventType.DoubleDribbling, EventType.Traveling};
+    private static final EventType[] FOUL_TYPES = {EventType.Foul, EventType.FoulTechnical, EventType.FoulUnsportsmanlike, EventType.FoulDisqualification};
+
     private final ColumnIdentifier identifier;
     private final String header;
     private final String headerShort;
@@ -49,13 +52,13 @@ public abstract class Column {
                 return new Column(identifier, header, headerShort) {
                     @Override
                     public double getValue(StatisticsRow row) {
-                        return getPoints(row);
+                        return row.getPoints();
                     }
                 };
             case TotalRebound:
                 return new SummingColumn(identifier, header, headerShort, EventType.OffensiveRebound, EventType.DefensiveRebound);
             case TurnOver:
-                return new SummingColumn(identifier, header, headerShort, EventType.TurnOver, EventType.TurnOverForced, EventType.TurnOverFundamental, EventType.DoubleDribbling, EventType.Traveling);
+                return new SummingColumn(identifier, header, headerShort, TURNOVER_TYPES);
             case FieldGoalMade:
                 return new SummingColumn(identifier, header, headerShort, EventType.Score3, EventType.Score2);
             case FieldGoalAttempt:
@@ -78,13 +81,13 @@ public abstract class Column {
             case Score1Relative:
                 return new FieldGoalRatioColumn(identifier, header, headerShort);
             case Foul:
-                return new SummingColumn(identifier, header, headerShort, EventType.Foul, EventType.FoulTechnical, EventType.FoulUnsportsmanlike, EventType.FoulDisqualification);
+                return new SummingColumn(identifier, header, headerShort, FOUL_TYPES);
             case NbaEfficiency:
                 // points + rebounds + assists + steals + blocks - missed shots - turnovers
                 return new Column(identifier, header, headerShort) {
                     @Override
                     public double getValue(StatisticsRow row) {
-                        return getPoints(row) + getPositives(row) - getMisses(row) - getTurnovers(row);
+                        return row.getPoints() + getPositives(row) - getMisses(row) - getTurnovers(row);
                     }
                 };
             case PerformanceIndexRating:
@@ -92,7 +95,7 @@ public abstract class Column {
                 return new Column(identifier, header, headerShort) {
                     @Override
                     public double getValue(StatisticsRow row) {
-                        return getPoints(row) + getPositives(row) + row.getCount(EventType.FoulReceived)
+                        return row.getPoints() + getPositives(row) + row.getCount(EventType.FoulReceived)
                                 - getMisses(row) - getTurnovers(row) - getFouls(row);
                     }
                 };
@@ -109,27 +112,37 @@ public abstract class Column {
         }
     }
 
-    private static double getPoints(StatisticsRow row) {
-        return 3 * row.getCount(EventType.Score3) + 2 * row.getCount(EventType.Score2) + row.getCount(EventType.Score1);
-    }
-
     private static double getPositives(StatisticsRow row) {
-        return row.getCount(EventType.OffensiveRebound) + row.getCount(EventType.DefensiveRebound) + row.getCount(EventType.Assist)
-                + row.getCount(EventType.Steal) + row.getCount(EventType.Block);
+        return sum(row, EventType.OffensiveRebound, EventType.DefensiveRebound, EventType.Assist, EventType.Steal, EventType.Block);
     }
 
     private static double getMisses(StatisticsRow row) {
-        return row.getCount(EventType.Attempt3) + row.getCount(EventType.Attempt2) + row.getCount(EventType.Attempt1);
+        return sum(row, EventType.Attempt3, EventType.Attempt2, EventType.Attempt1);
     }
 
     private static double getTurnovers(StatisticsRow row) {
-        return row.getCount(EventType.TurnOver) + row.getCount(EventType.TurnOverForced) + row.getCount(EventType.TurnOverFundamental)
-                + row.getCount(EventType.DoubleDribbling) + row.getCount(EventType.Traveling);
+        return sum(row, TURNOVER_TYPES);
     }
 
     private static double getFouls(StatisticsRow row) {
-        return row.getCount(EventType.Foul) + row.getCount(EventType.FoulTechnical) + row.getCount(EventType.FoulUnsportsmanlike)
-                + row.getCount(EventType.FoulDisqualification);
+        return sum(row, FOUL_TYPES);
+    }
+
+    static double sum(StatisticsRow row, EventType... eventTypes) {
+        double sum = 0;
+        for (EventType eventType : eventTypes) {
+            sum += row.getCount(eventType);
+        }
+        return sum;
+    }
+
+    static boolean anyOccurred(List<EventType> occuredEventtypes, EventType... eventTypes) {
+        for (EventType eventType : eventTypes) {
+            if (occuredEventtypes.contains(eventType)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public ColumnIdentifier getIdentifier() {

@@ -41,14 +41,6 @@ public class FieldGoalRatioColumn extends Column {
         }
     }
 
-    private static double sum(StatisticsRow row, EventType[] eventTypes) {
-        double sum = 0;
-        for (EventType eventType : eventTypes) {
-            sum += row.getCount(eventType);
-        }
-        return sum;
-    }
-
     @Override
     public double getValue(StatisticsRow row) {
         double made = sum(row, madeTypes);
@@ -66,17 +58,7 @@ public class FieldGoalRatioColumn extends Column {
 
     @Override
     public boolean isReportable(List<EventType> occuredEventtypes) {
-        for (EventType eventType : madeTypes) {
-            if (occuredEventtypes.contains(eventType)) {
-                return true;
-            }
-        }
-        for (EventType eventType : missedTypes) {
-            if (occuredEventtypes.contains(eventType)) {
-                return true;
-            }
-        }
-        return false;
+        return anyOccurred(occuredEventtypes, madeTypes) || anyOccurred(occuredEventtypes, missedTypes);
     }
 
     @Override

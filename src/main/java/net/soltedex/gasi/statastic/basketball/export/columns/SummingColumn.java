@@ -20,20 +20,11 @@ public class SummingColumn extends Column {
 
     @Override
     public double getValue(StatisticsRow row) {
-        double sum = 0;
-        for (EventType eventType : eventTypes) {
-            sum += row.getCount(eventType);
-        }
-        return sum;
+        return sum(row, eventTypes);
     }
 
     @Override
     public boolean isReportable(List<EventType> occuredEventtypes) {
-        for (EventType eventType : eventTypes) {
-            if (occuredEventtypes.contains(eventType)) {
-                return true;
-            }
-        }
-        return false;
+        return anyOccurred(occuredEventtypes, eventTypes);
     }
 }
