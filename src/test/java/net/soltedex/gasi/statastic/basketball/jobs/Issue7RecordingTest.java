@@ -166,8 +166,9 @@ public class Issue7RecordingTest {
         long gameId = gameId(gr);
         Settings.setAutoStartTimeOnNewEvent(ctx(), true);
 
+        String before = clock(gr);
         tap(gr, R.id.eventbutton_1);
-        tick();
+        tick(gr, before);
         assertNotNull(gr.findViewById(R.id.imv_timerunning_indicator).getAnimation());
         tap(gr, R.id.eventbutton_12);
         assertTrue(shows(gr, gr.getString(R.string.toast_paused_timer_on_foul)));

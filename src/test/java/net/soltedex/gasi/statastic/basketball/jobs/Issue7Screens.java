@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import net.soltedex.gasi.statastic.basketball.ActivityGameRecording;
 import net.soltedex.gasi.statastic.basketball.ActivityMainMenuGameSelection;
@@ -147,12 +148,30 @@ final class Issue7Screens {
         idle();
     }
 
-    /** The clock's timer thread posts its tick; this lets it arrive and the screen follow it for some frames. */
-    static void tick() {
+    /** The time that the recording screen's clock shows. */
+    static String clock(Activity recording) {
+        return ((TextView) recording.findViewById(R.id.txt_timeinfo)).getText().toString();
+    }
+
+    /**
+     * Waits, 5 s at most, for the tick that the clock's timer thread posts: until the clock shows
+     * another time than {@code before}, or the period has ended and the clock has stopped. Then
+     * lets the screen follow it for some frames.
+     */
+    static void tick(Activity recording, String before) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        View running = recording.findViewById(R.id.imv_timerunning_indicator);
         long end = System.currentTimeMillis() + 5000;
         try {
-            while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
-                Thread.sleep(10);
+            while (clock(recording).equals(before) && running.getAnimation() != null) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the clock did not tick within 5 s");
+                }
+                if (looper.isIdle()) {
+                    Thread.sleep(10);
+                } else {
+                    looper.runOneTask();
+                }
             }
         } catch (InterruptedException e) {
             throw new AssertionError(e);
@@ -160,10 +179,11 @@ final class Issue7Screens {
         frames();
     }
 
-    /** Taps the clock of the recording screen and lets its first tick arrive. */
+    /** Taps the clock of the recording screen and waits for its first tick. */
     static void startClock(Activity recording) {
+        String before = clock(recording);
         recording.findViewById(R.id.ppv_periodTimePie).performClick();
-        tick();
+        tick(recording, before);
     }
 
     /**
