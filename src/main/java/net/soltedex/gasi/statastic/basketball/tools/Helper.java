@@ -525,6 +525,8 @@ public class Helper
 		}
 		
 		configuration.locale = oldLocale;
+		// Each probe set the shared asset manager's configuration too, so it is reset the same way.
+		new Resources(context.getAssets(), displayMetrics, configuration);
 		
 		return translatedLanguages;
 	}

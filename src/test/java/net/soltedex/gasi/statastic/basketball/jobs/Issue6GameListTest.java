@@ -113,6 +113,7 @@ public class Issue6GameListTest {
         assertTrue(archivedMenu.containsAll(Arrays.asList(R.id.gamelist_item_delete, R.id.gamelist_item_unarchive)));
         assertFalse(archivedMenu.contains(R.id.gamelist_item_archive));
         choose(R.id.gamelist_item_delete);
+        assertEquals("Cancel", Issue6Screens.dialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(games.getGameByID(closed).isArchived());
         longPress(list, 1);
