@@ -357,7 +357,7 @@ public class ActivityLeagueSetup extends StatasticBaseActivity implements Adapte
   {
     team2leagueDS.removeTeamFromLeague(selectedTeam.getId(), league.getId());
     // Liste wird neu geladen
-    updateUI();
+    updateTeamList();
     Log.d(TAG, "Removed team from league");
   }
 

@@ -41,6 +41,8 @@ public class Issue6TeamsAndLeaguesTest {
     public void teamsAreCreatedArchivedUnarchivedByPremiumUsersAndDeletedUnlessAGameUsesThem() {
         ActivityManageTeamsAndLeagues manage = manage();
         ListView list = manage.findViewById(R.id.listView);
+        assertTrue(Issue6Screens.shows(manage, ctx().getString(R.string.dialog_newteam_title))
+                && Issue6Screens.shows(manage, ctx().getString(R.string.dialog_newleague_title)));
         manage.findViewById(R.id.fab_create_team).performClick();
         ActivityTeamsetup setup = Issue6Screens.next(manage);
         ((EditText) setup.findViewById(R.id.edt_teamname)).setText("Bears");
@@ -107,7 +109,6 @@ public class Issue6TeamsAndLeaguesTest {
         EditText name = setup.findViewById(R.id.edt_leaguename);
         assertEquals(ctx().getString(R.string.new_league_placeholder_name), name.getText().toString());
         name.setText("Spring Cup");
-        ((EditText) setup.findViewById(R.id.edt_defaultNumberOfActivePlayers)).setText("4");
 
         Issue6Screens.tap(setup, ctx().getString(R.string.lbl_add_team));
         Spinner choice = Issue6Screens.dialog().findViewById(R.id.spinner_select_team_to_add_to_league);
@@ -127,6 +128,7 @@ public class Issue6TeamsAndLeaguesTest {
         members.open();
         assertTrue(members.isTeamInLeague(newTeam.getIntent().getLongExtra("team_id", -1), leagueId));
 
+        ((EditText) setup.findViewById(R.id.edt_defaultNumberOfActivePlayers)).setText("4");
         hold(list, position(list, "Wolves"));
         button(DialogInterface.BUTTON_POSITIVE);
         assertFalse(members.isTeamInLeague(wolves.getId(), leagueId));
