@@ -265,7 +265,7 @@ public class ActivitySettings extends StatasticBaseActivity {
         if (!Settings.hasAllFeaturesEnabled(this)) {
             Helper.showPremiumVersionDialog(
                     this,
-                    getString(R.string.add_court_position_define)
+                    getString(R.string.statastic_not_available_in_free_version)
             );
             return;
         }

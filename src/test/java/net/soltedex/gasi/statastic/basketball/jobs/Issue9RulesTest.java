@@ -101,6 +101,7 @@ public class Issue9RulesTest {
         ActivitySettings settings = openSettings(menu).get();
         clickText(settings, R.string.lbl_settings_manage_backups);
         AlertDialog dialog = premiumDialog();
+        assertEquals(ctx.getString(R.string.statastic_not_available_in_free_version), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(settings).getNextStartedActivity());
 
         press(dialog, DialogInterface.BUTTON_POSITIVE);
