@@ -6,8 +6,6 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 public class CollectionReference extends Query {
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -21,18 +19,20 @@ public class CollectionReference extends Query {
         return new DocumentReference(firestore, path, documentPath);
     }
 
-    @SuppressWarnings("unchecked")
-    public Task<DocumentReference> add(Object data) {
-        if (!(data instanceof Map)) {
-            return Tasks.forException(new IllegalArgumentException("Only maps can be stored here"));
-        }
+    /**
+     * A new document with a random id; nothing is stored until it is set.
+     */
+    public DocumentReference document() {
         StringBuilder id = new StringBuilder();
         for (int i = 0; i < 20; i++) {
             id.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));
         }
-        synchronized (firestore) {
-            firestore.documents(path).put(id.toString(), new LinkedHashMap<>((Map<String, Object>) data));
-        }
-        return Tasks.forResult(document(id.toString()));
+        return document(id.toString());
+    }
+
+    public Task<DocumentReference> add(Object data) {
+        DocumentReference document = document();
+        Task<Void> written = document.set(data);
+        return written.isSuccessful() ? Tasks.forResult(document) : Tasks.forException(written.getException());
     }
 }

@@ -4,6 +4,7 @@ package com.google.firebase.firestore;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class DocumentReference {
@@ -23,6 +24,17 @@ public class DocumentReference {
 
     public CollectionReference collection(String collectionPath) {
         return new CollectionReference(firestore, this.collectionPath + "/" + id + "/" + collectionPath);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Task<Void> set(Object data) {
+        if (!(data instanceof Map)) {
+            return Tasks.forException(new IllegalArgumentException("Only maps can be stored here"));
+        }
+        synchronized (firestore) {
+            firestore.documents(collectionPath).put(id, new LinkedHashMap<>((Map<String, Object>) data));
+        }
+        return Tasks.forResult(null);
     }
 
     public Task<Void> update(Map<String, Object> data) {

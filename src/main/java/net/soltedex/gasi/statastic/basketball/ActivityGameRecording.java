@@ -454,8 +454,9 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
         notificationIntent.putExtra(ActivityGameRecording.EXTRADATA_GAMEID, game.getId());
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE is required for PendingIntents on current Android targets. The fixed
-        // request code means the same PendingIntent slot is reused for every notification.
-        pendingIntent = PendingIntent.getActivity(ctx, 456, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+        // request code means the same PendingIntent slot is reused for every notification, and
+        // FLAG_UPDATE_CURRENT puts this game's id into it.
+        pendingIntent = PendingIntent.getActivity(ctx, 456, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         String title = resources.getString(R.string.app_name) + ": " + resources.getString(R.string.game);
         // For example: period text, then "Home : Away - 45 : 40".
@@ -494,14 +495,14 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             // Button names are stored as resource entry names and resolved here. An unknown name
             // yields no view below.
             final int buttonResourceId = getResources().getIdentifier(assignment.getButtonId(), "id", ctx.getPackageName());
-            buttonId2event.put(buttonResourceId, assignment.getEventtype());
             Button eventBtn = findViewById(buttonResourceId);
 
-            // A missing button ends the whole loop, so later assignments are neither wired nor
-            // shown. Its mapping has already been added above.
+            // A missing button is skipped without a mapping, so later assignments are still wired
+            // and shown.
             if (eventBtn == null) {
-                break;
+                continue;
             }
+            buttonId2event.put(buttonResourceId, assignment.getEventtype());
 
             if (editmode_actionbuttons) {
                 eventBtn.setOnClickListener(parameter -> {
@@ -512,12 +513,12 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             } else {
                 eventBtn.setOnClickListener(this::onClickEventButton);
                 eventBtn.setLongClickable(true);
-                // Returning false leaves the long press unconsumed, so the button's click handler
-                // also runs when the finger lifts.
+                // Returning true consumes the long press, so the button's click handler does not
+                // also run when the finger lifts.
                 eventBtn.setOnLongClickListener(parameter -> {
                     int id = parameter.getId();
                     showChangeEventButtonAssignmentDialog(id, buttonId2event.get(id)).show();
-                    return false;
+                    return true;
                 });
             }
 

@@ -214,8 +214,8 @@ public class ActivityGameStatisticsHost extends TabActivity
         }
         for (int i=0; i<game.getOvertimePeriodCount(); ++i) {
             // Overtime lines are counted on from the end of regulation, period count × period
-            // duration.
-            stig.addPeriodLine(game.getPeriodCount()*game.getPeriodDurationSeconds() + game.getPeriodDurationSeconds()*(i+1));
+            // duration, in steps of the overtime duration.
+            stig.addPeriodLine(game.getPeriodCount()*game.getPeriodDurationSeconds() + game.getOvertimePeriodDurationSeconds()*(i+1));
         }
 
         stig.setxAxisTitle(getString(R.string.period_game_time));
@@ -644,6 +644,10 @@ public class ActivityGameStatisticsHost extends TabActivity
 
       switch(requestCode) {
       case MY_PERMISSIONS_REQUEST_ALL_PERMISSIONS: {
+          // If request is cancelled, the result arrays are empty.
+          if (grantResults.length == 0) {
+              break;
+          }
           if (grantResults[0] == PackageManager.PERMISSION_GRANTED) { // note: checked the first one only
             // reload so that the files get created now
             this.onResume();

@@ -170,9 +170,13 @@ public class ActivityLeagueSetup extends StatasticBaseActivity implements Adapte
     final int number_of_saisonplayers_default_value = ctx.getResources().getInteger(R.integer.championship_default_number_of_seasonplayers);
 
     // An empty field falls back to the integer resource default. Any other text goes to
-    // Integer.parseInt, which throws NumberFormatException for non-numeric input.
-    league.setDefaultNrOfPlayersOnField(
-        (edt_defaultNumberOfActivePlayers.getText().toString().trim().length() == 0) ? number_of_saisonplayers_default_value : Integer.parseInt(strEdt_defaultNumberOfActivePlayers));
+    // Integer.parseInt; text that is no int, such as a number too large, keeps the stored count.
+    try {
+      league.setDefaultNrOfPlayersOnField(
+          (edt_defaultNumberOfActivePlayers.getText().toString().trim().length() == 0) ? number_of_saisonplayers_default_value : Integer.parseInt(strEdt_defaultNumberOfActivePlayers));
+    } catch (NumberFormatException nfe) {
+      Log.e(TAG, "invalid number of players on field");
+    }
 
     leagueDS.updateLeague(league);
   }

@@ -388,7 +388,6 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
         updateLeagueSpinner();
         updateTeamsSpinners();
         updateTeamNotInLeagueHints();
-        updateOptionsEdittexts();
         updateJerseyColorInclude(this.includeJerseyColorChooser1, _homeTeam);
         updateJerseyColorInclude(this.includeJerseyColorChooser2, _awayTeam);
     }
@@ -571,6 +570,8 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
         // replaces _homeTeam and _awayTeam with the teams stored in the game.
         loadGameFromDB();
         updateUI();
+        // Only here, so the team and league dialogs keep the option values typed meanwhile.
+        updateOptionsEdittexts();
         super.onResume();
     }
 

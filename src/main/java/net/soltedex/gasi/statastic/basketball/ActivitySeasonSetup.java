@@ -184,6 +184,10 @@ public class ActivitySeasonSetup extends StatasticBaseActivity {
             tempCalendar.set(Calendar.YEAR, year);
             tempCalendar.set(Calendar.MONTH, monthOfYear);
             tempCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+            // The season ends with the last second of the chosen day.
+            tempCalendar.set(Calendar.HOUR_OF_DAY, 23);
+            tempCalendar.set(Calendar.MINUTE, 59);
+            tempCalendar.set(Calendar.SECOND, 59);
             season.setDateTo(tempCalendar.getTime());
             updateUi();
         };

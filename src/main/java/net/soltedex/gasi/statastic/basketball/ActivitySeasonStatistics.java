@@ -292,15 +292,16 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
      * update the FAB menu depending on premium version
      */
     private void updateFabMenu() {
-        // Opening the menu in full mode starts sharing directly. In the other mode no listener is
-        // installed and the premium button stays visible.
-        fabMenu.toggle(true);
+        // Opening the menu in full mode starts sharing directly, so only the user opens it. In
+        // the other mode no listener is installed and the menu opens to show the premium button.
         if (Settings.hasAllFeaturesEnabled(this)) {
             fabMenu.setOnMenuToggleListener((boolean opening) -> {
                 if (opening) {
                     this.onClickShare(null);
                 }
             });
+        } else {
+            fabMenu.toggle(true);
         }
         fabMenuShowPremium.setVisibility(View.VISIBLE);
     }
@@ -420,6 +421,10 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
         // Code 2 is the request issued in displayStatistics, and any other code is passed on to
         // the superclass.
         if (requestCode == 2) {
+            // If request is cancelled, the result arrays are empty.
+            if (grantResults.length == 0) {
+                return;
+            }
             // Only the first permission's result decides the outcome.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Calling onResume re-runs the permission check and, once it passes, generates the

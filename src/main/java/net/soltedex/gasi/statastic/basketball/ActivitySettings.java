@@ -409,13 +409,10 @@ public class ActivitySettings extends StatasticBaseActivity {
         File currentDb = MySQLiteHelper.getDbFile(this);
         File backupDB = new File(sdCardDir, "debuginfo.sta");
 
-        try {
-            FileChannel src = new FileInputStream(currentDb).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel src = new FileInputStream(currentDb).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             // Copies the whole source, from offset 0 for src.size() bytes.
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         } catch (IOException e) {
             Log.e(TAG, "Error creating backup of database", e);
         }

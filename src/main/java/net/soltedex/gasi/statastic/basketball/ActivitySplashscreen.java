@@ -21,7 +21,9 @@ public class ActivitySplashscreen extends StatasticBaseActivity {
     private boolean mainActivityStarted = false;
 
     public void handleClick(View view) {
-        startMainActivity();
+        if (!mainActivityStarted) {
+            startMainActivity();
+        }
     }
 
     @Override

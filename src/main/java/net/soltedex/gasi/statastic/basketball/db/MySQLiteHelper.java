@@ -159,6 +159,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
         MySQLiteHelper helper = new MySQLiteHelper(ctx);
         SQLiteDatabase db = helper.getReadableDatabase();
         File fDb = new File(db.getPath());
+        helper.close();
         if (fDb.canRead()) {
             return fDb;
         }
@@ -185,7 +186,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public static int getDbVersion(Context ctx) {
         MySQLiteHelper helper = new MySQLiteHelper(ctx);
         SQLiteDatabase db = helper.getReadableDatabase();
-        return db.getVersion();
+        int version = db.getVersion();
+        helper.close();
+        return version;
     }
 
     /**

@@ -100,10 +100,9 @@ public class Helper
 			int playerCountReserve = resources.getInteger(R.integer.default_player_count_reserve);			
 			int playerCountCoach = resources.getInteger(R.integer.default_player_count_coach);			
 
-			// Creates playerCountReserve + playerCountCoach players, not the starting ones. With
-			// 5, 7 and 2, i runs from 5 to 13: the flag is true for the 7 entries below 12 and
-			// false for the last 2.
-			for (int i = playerCountStarting; i < playerCountStarting + playerCountReserve + playerCountCoach; i++)
+			// Creates the starting, reserve and coach players. With 5, 7 and 2, i runs from 0 to
+			// 13: the flag is true for the 12 entries below 12 and false for the last 2.
+			for (int i = 0; i < playerCountStarting + playerCountReserve + playerCountCoach; i++)
 			{
 				playerDataSource.createDefaultPlayer(newTeam.getId(), i < playerCountStarting + playerCountReserve);
 			}

@@ -204,7 +204,7 @@ public class HelperFS {
 
     /**
      * Lines are rejoined with '\n', so CRLF becomes LF and a trailing newline is always added. On
-     * IOException this returns whatever was read so far, possibly "".
+     * IOException this returns null.
      */
     private static String readFile( String file) {
         BufferedReader reader = null;
@@ -219,17 +219,15 @@ public class HelperFS {
             reader.close();
         } catch (IOException e) {
             Log.w(TAG, "Reading "+fileObj, e);
+            return null;
         }
         return sb.toString();
     }
 
     private static void writeToFile( String file, String content) {
         File fileObj = new File(file);
-        FileOutputStream fos = null;
-        try {
-            fos = new FileOutputStream(fileObj);
+        try (FileOutputStream fos = new FileOutputStream(fileObj)) {
             fos.write(content.getBytes());  // uses the platform default encoding
-            fos.close();
         } catch (IOException e) {
             Log.w(TAG, "Error writing "+fileObj, e);
         }
@@ -237,11 +235,14 @@ public class HelperFS {
 
     /**
      * Replacements run in the map's iteration order, and each one works on the previous result. A
-     * value containing a later key is therefore replaced again. If reading fails, the empty or
-     * partial content is still written back over the file.
+     * value containing a later key is therefore replaced again. If reading fails, the file is
+     * left as it is.
      */
     public static void replaceInFile(String file, Map<String, String> replacer) {
         String content = readFile(file);
+        if (content == null) {
+            return;
+        }
         for (Map.Entry<String,String> replace : replacer.entrySet()) {
             content = content.replace(replace.getKey(), replace.getValue());
         }
@@ -254,13 +255,11 @@ public class HelperFS {
      * value 100 is ignored.
      */
     public static String saveImageToExternalStorage(Bitmap bitmap, File outputDir, String filename) {
-        File logoOutputFileObj = new File(outputDir, HelperFS.getValidFilename(filename));
+        File logoOutputFileObj = new File(outputDir, HelperFS.getValidFilename(filename).replace('/', '-'));
         String logoOutputFileStr = logoOutputFileObj.getAbsolutePath();
-        try {
-            FileOutputStream outStream = new FileOutputStream(logoOutputFileStr);
+        try (FileOutputStream outStream = new FileOutputStream(logoOutputFileStr)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
-            outStream.close();
         } catch (IOException e) {
             Log.w("ExternalStorage", "Error writing " + logoOutputFileStr, e);
         }
@@ -302,12 +301,10 @@ public class HelperFS {
      * default charset.
      */
     public static String saveTextToExternalStorage(String text, File outputDir, String filename) {
-        File outputFileObj = new File(outputDir, HelperFS.getValidFilename(filename));
+        File outputFileObj = new File(outputDir, HelperFS.getValidFilename(filename).replace('/', '-'));
         String outputFileStr = outputFileObj.getAbsolutePath();
-        try {
-            FileOutputStream outStream = new FileOutputStream(outputFileStr);
+        try (FileOutputStream outStream = new FileOutputStream(outputFileStr)) {
             outStream.write(text.getBytes());
-            outStream.close();
         } catch (IOException e) {
             Log.w("ExternalStorage", "Error writing " + outputFileStr, e);
         }
@@ -328,7 +325,11 @@ public class HelperFS {
         // This call creates the folder when it is missing, and null means creation failed.
         File outputDir = HelperFS.getStatisticExportDirectory(ctx, folderName);
         if (outputDir != null) {
-            HelperFS.findFilesByExtension(outputDir.getAbsolutePath(), new String[] {".*"});
+            // The empty suffix matches every file, and each one is handed to the media scanner.
+            String[] files = HelperFS.findFilesByExtension(outputDir.getAbsolutePath(), new String[] {""});
+            for (int i = 0; files != null && i < files.length; i++) {
+                scanMedia(ctx, new File(files[i]));
+            }
         } else {
             Log.e(TAG, "There is a problem with statistic file creation. Please send Debug Infos to the " +
                 "developers from the settings screen.");

@@ -117,12 +117,12 @@ public class HelperFirestore {
             gameMap.put(KEY_GAME_FIRST_EVENT_DATE_FORMATTED, DtsHelper.format(null, firstEventTime, "yyyy-MM-dd HH:mm"));
         }
 
-        db.collection(COLLECTION_GAME)
-                .add(gameMap)
-                .addOnSuccessListener(documentReference -> {
-                    Log.d(TAG, "Game added with ID: " + documentReference.getId());
-                    game.setFirestoreGameDocId(documentReference.getId());
-                })
+        // The doc id is made here and set at once, so an update before the write completes finds
+        // it and does not add another game document.
+        DocumentReference documentReference = db.collection(COLLECTION_GAME).document();
+        game.setFirestoreGameDocId(documentReference.getId());
+        documentReference.set(gameMap)
+                .addOnSuccessListener(unused -> Log.d(TAG, "Game added with ID: " + documentReference.getId()))
                 .addOnFailureListener(e -> Log.w(TAG, "Error adding Game", e));
 
     }

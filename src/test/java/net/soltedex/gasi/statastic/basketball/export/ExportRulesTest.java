@@ -1,6 +1,7 @@
 package net.soltedex.gasi.statastic.basketball.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,6 +20,7 @@ import net.soltedex.gasi.statastic.basketball.StatisticsRowComparator;
 import net.soltedex.gasi.statastic.basketball.bbevents.EventType;
 import net.soltedex.gasi.statastic.basketball.export.columns.Column;
 import net.soltedex.gasi.statastic.basketball.export.columns.FieldGoalRatioColumn;
+import net.soltedex.gasi.statastic.basketball.tools.HelperFS;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportRulesTest {
@@ -79,5 +82,12 @@ public class ExportRulesTest {
         String table = generator.generate(game.homePlayers, game.awayPlayers, game.awayTotals, game.homeTotals);
 
         assertEquals("Home\t8\nCid #9\t3\nAway\t3\n", table);
+    }
+
+    @Test
+    public void aFileThatCannotBeReadIsNotWrittenOver() {
+        File missing = new File(context.getCacheDir(), "missing.html");
+        HelperFS.replaceInFile(missing.getPath(), Collections.singletonMap("local.png", "https://example.org/remote.png"));
+        assertFalse(missing.exists());
     }
 }

@@ -35,6 +35,7 @@ import net.soltedex.gasi.statastic.basketball.R;
 import net.soltedex.gasi.statastic.basketball.db.Game;
 import net.soltedex.gasi.statastic.basketball.db.GameDataSource;
 import net.soltedex.gasi.statastic.basketball.db.League;
+import net.soltedex.gasi.statastic.basketball.db.PlayerDataSource;
 import net.soltedex.gasi.statastic.basketball.db.Team;
 import net.soltedex.gasi.statastic.basketball.db.Team2LeagueDataSource;
 import net.soltedex.gasi.statastic.basketball.tools.Helper;
@@ -50,6 +51,9 @@ public class Issue6NewGameTest {
         ActivityNewGameChooseCompetitors newGame = Issue6Screens.next(menu);
         long gameId = newGame.getIntent().getLongExtra("game_id", -1);
 
+        // typed before the dialogs for new teams and a league, and kept through them
+        ((EditText) newGame.findViewById(R.id.edt_numberof_periods)).setText("2");
+        ((EditText) newGame.findViewById(R.id.edt_period_duration_value)).setText("20");
         Team lions = addTeam(newGame, R.id.spinner_home_team, "Lions");
         Team tigers = addTeam(newGame, R.id.spinner_away_team, "Tigers");
         Spinner leagues = newGame.findViewById(R.id.sp_league);
@@ -62,8 +66,6 @@ public class Issue6NewGameTest {
         assertEquals(View.VISIBLE, homeHint.getVisibility());
         assertEquals(ctx().getString(R.string.hometeam_will_be_added_to_league, "Lions", "City League"), homeHint.getText().toString());
 
-        ((EditText) newGame.findViewById(R.id.edt_numberof_periods)).setText("2");
-        ((EditText) newGame.findViewById(R.id.edt_period_duration_value)).setText("20");
         ((EditText) newGame.findViewById(R.id.edt_game_contractor)).setText("City");
         ((EditText) newGame.findViewById(R.id.edt_game_location)).setText("Hall 3");
         ((SwitchCompat) newGame.findViewById(R.id.sw_includeGameInSaison)).setChecked(false);
@@ -84,6 +86,10 @@ public class Issue6NewGameTest {
         assertEquals("Hall 3", game.getLocation());
         assertFalse(game.getIncludeInSaisonStats());
         assertEquals(league.getDefaultNrOfPlayersOnField(), game.getDefaultNrOfPlayersOnField());
+        // a new team gets its 5 starting, 7 reserve players and 2 coaches
+        PlayerDataSource players = new PlayerDataSource(ctx());
+        players.open();
+        assertEquals(14, players.getPlayerListEntries(gameId, lions.getId(), ActivityGameRecording.DisplayedStatus.All).size());
         Team2LeagueDataSource members = new Team2LeagueDataSource(ctx());
         members.open();
         assertTrue(members.isTeamInLeague(lions.getId(), league.getId()));

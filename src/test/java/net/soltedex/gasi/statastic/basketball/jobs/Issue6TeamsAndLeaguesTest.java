@@ -149,6 +149,8 @@ public class Issue6TeamsAndLeaguesTest {
         manage.findViewById(R.id.fab_create_league).performClick();
         setup = Issue6Screens.next(manage);
         leagueId = setup.getIntent().getLongExtra("league_id", -1);
+        // a count too large for an int is not saved, and leaving the screen does not crash
+        ((EditText) setup.findViewById(R.id.edt_defaultNumberOfActivePlayers)).setText("99999999999");
         shadowOf(setup).clickMenuItem(R.id.action_bar_leaguesetup_delete_league);
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(setup.isFinishing());

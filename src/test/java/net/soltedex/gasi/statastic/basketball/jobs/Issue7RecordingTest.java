@@ -14,6 +14,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -59,7 +60,11 @@ import net.soltedex.gasi.statastic.basketball.db.EventbuttonAssignmentDataSource
 import net.soltedex.gasi.statastic.basketball.db.Game;
 import net.soltedex.gasi.statastic.basketball.db.League;
 import net.soltedex.gasi.statastic.basketball.db.LeagueDataSource;
+import net.soltedex.gasi.statastic.basketball.db.MySQLiteHelper;
+import net.soltedex.gasi.statastic.basketball.db.Team;
 import net.soltedex.gasi.statastic.basketball.db.Team2LeagueDataSource;
+import net.soltedex.gasi.statastic.basketball.db.TeamDataSource;
+import net.soltedex.gasi.statastic.basketball.tools.HelperFirestore;
 import net.soltedex.gasi.statastic.basketball.tools.Settings;
 
 /** The jobs of recording a game, each driven from the game list on a game made through the screens. */
@@ -126,8 +131,8 @@ public class Issue7RecordingTest {
         choose(gr, R.id.eventbutton_10, R.id.gv_homeplayers, 4);
         tapGrid(dialog(), R.id.gv_player_grid, 1);
         settle();
-        gr.findViewById(R.id.eventbutton_13).performLongClick();
-        idle();
+        longPress(gr.findViewById(R.id.eventbutton_13));
+        assertFalse(gr.findViewById(R.id.eventbutton_13).isSelected());
         ((Spinner) dialog().findViewById(R.id.spinner_eventbutton_assignment)).setSelection(EventType.getRecordables().indexOf(EventType.FoulReceived));
         press(DialogInterface.BUTTON_POSITIVE);
         choose(gr, R.id.eventbutton_13, R.id.gv_homeplayers, 0);
@@ -464,6 +469,14 @@ public class Issue7RecordingTest {
         assertEquals(EventType.NoEvent, stored("eventbutton_0"));
         assertEquals(View.GONE, gr.findViewById(R.id.eventbutton_0).getVisibility());
         c.pause();
+
+        // a stored button that the screen lacks leaves the buttons after it working
+        SQLiteDatabase db = new MySQLiteHelper(ctx()).getWritableDatabase();
+        db.execSQL("update eventbutton_assignment set buttonid = ? where buttonid = ?", new Object[]{"eventbutton_gone", "eventbutton_0"});
+        db.close();
+        ActivityGameRecording again = open(gameId(gr)).get();
+        tap(again, R.id.eventbutton_1);
+        assertTrue(again.findViewById(R.id.eventbutton_1).isSelected());
     }
 
     private static List<QueryDocumentSnapshot> documents(CollectionReference collection) {
@@ -532,5 +545,19 @@ public class Issue7RecordingTest {
         idle();
         assertEquals(String.format(gr.getString(R.string.caci_title), ""), shadowOf(dialog()).getTitle().toString());
         c.pause();
+
+        // a game without a document, updated twice before the first write answers, gets one
+        Game fresh = game(gameId);
+        fresh.setFirestoreGameDocId("");
+        TeamDataSource teams = new TeamDataSource(ctx);
+        teams.open();
+        Team home = teams.getTeamByID(fresh.getHomeTeamId());
+        Team away = teams.getTeamByID(fresh.getAwayTeamId());
+        teams.close();
+        int games = documents(FirebaseFirestore.getInstance().collection("game")).size();
+        HelperFirestore.updateGame(FirebaseFirestore.getInstance(), fresh, home, away);
+        HelperFirestore.updateGame(FirebaseFirestore.getInstance(), fresh, home, away);
+        idle();
+        assertEquals(games + 1, documents(FirebaseFirestore.getInstance().collection("game")).size());
     }
 }

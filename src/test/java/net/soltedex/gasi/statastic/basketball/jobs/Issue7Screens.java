@@ -236,6 +236,14 @@ final class Issue7Screens {
         idle();
     }
 
+    /** Holds a finger on the view past the long-press time, then lifts it. */
+    static void longPress(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
     static int position(GridView grid, long playerId) {
         for (int i = 0; i < grid.getCount(); i++) {
             if (((PlayerListEntry) grid.getItemAtPosition(i)).getPlayer_id() == playerId) {

@@ -98,6 +98,9 @@ public class Issue8GameStatisticsTest {
                 Arrays.asList(shadowOf((Activity) host).getLastRequestedPermission().requestedPermissions));
         assertNull(shadowOf(host.getTabHost()).getSpecByTag("?"));
         assertEquals(View.VISIBLE, host.findViewById(R.id.imageView_gameStatistic_badge).getVisibility());
+        // a request the user broke off answers with empty arrays
+        host.onRequestPermissionsResult(ActivityGameStatisticsHost.MY_PERMISSIONS_REQUEST_ALL_PERMISSIONS, new String[0], new int[0]);
+        assertFalse(host.isFinishing());
 
         Issue8Screens.grantStorage(controller);
         for (int period = -1; period <= 1; period++) {

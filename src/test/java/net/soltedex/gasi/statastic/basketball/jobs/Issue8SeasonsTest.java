@@ -102,6 +102,7 @@ public class Issue8SeasonsTest {
         // the season statistics of the team: files, page and sharing
         teams.performItemClick(null, 0, 0);
         ActivityController<ActivitySeasonStatistics> statistics = Issue8Screens.open(list);
+        statistics.get().onRequestPermissionsResult(2, new String[0], new int[0]);
         Issue8Screens.grantStorage(statistics);
         assertEquals("Spring: Home team", statistics.get().getTitle().toString());
         File dir = HelperFS.getStatisticExportDirectory(Issue8Screens.app(), "Season Spring Home team");
@@ -115,7 +116,7 @@ public class Issue8SeasonsTest {
         assertTrue(files.contains("season_Spring_Home-team_perGame_perXmins_totals.html"));
         assertEquals("content://net.soltedex.gasi.statastic.basketball.provider/export/Statastic-Basketball/Season-Spring-Home-team/season_Spring_Home-team_perGame_perXmins_totals.html",
                 shadowOf((WebView) statistics.get().findViewById(R.id.webView)).getLastLoadedUrl());
-        Issue8Screens.started(statistics.get());
+        assertNull(Issue8Screens.started(statistics.get()));
         ((FloatingActionMenu) statistics.get().findViewById(R.id.fabMenu)).toggle(true);
         Intent shared = Issue8Screens.started(statistics.get()).getParcelableExtra(Intent.EXTRA_INTENT);
         Set<String> sharedNames = new HashSet<>();
@@ -123,6 +124,9 @@ public class Issue8SeasonsTest {
             sharedNames.add(uri.getLastPathSegment());
         }
         assertEquals(shareable, sharedNames);
+        // back from sharing, the screen does not share again
+        statistics.pause().resume();
+        assertNull(Issue8Screens.started(statistics.get()));
         Issue8Screens.back(statistics, list);
 
         // edit: another name and a league
