@@ -136,7 +136,7 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
     //endregion
 
     //region Firebase
-    private com.google.firebase.firestore.FirebaseFirestore firestoreDb = null;
+    private FirebaseFirestore firestoreDb = null;
     //endregion
 
     private UndoButton undoButton;
@@ -239,16 +239,16 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
         // Seconds played since the last resume. For example, resumed at 120 s and paused at 300 s
         // gives 180 s credited to every player on court. This has to run before the next resume
         // overwrites resumedAtGameTime.
-        int playopms = game.getGametimePassedSeconds() - resumedAtGameTime;
+        int playedSeconds = game.getGametimePassedSeconds() - resumedAtGameTime;
 
         for (PlayerListEntry p : homePlayers) {
             // The time argument is 0 and the played seconds go into the value slot, so these rows
             // carry a duration and not a moment of the game.
-            Event event = new Event(game.getId(), p.getPlayer_id(), EventType.TimeEvent, 0, game.getCurrentPeriodIndex(), playopms, null, null);
+            Event event = new Event(game.getId(), p.getPlayer_id(), EventType.TimeEvent, 0, game.getCurrentPeriodIndex(), playedSeconds, null, null);
             eventDS.insertEvent(event);
         }
         for (PlayerListEntry p : awayPlayers) {
-            Event event = new Event(game.getId(), p.getPlayer_id(), EventType.TimeEvent, 0, game.getCurrentPeriodIndex(), playopms, null, null);
+            Event event = new Event(game.getId(), p.getPlayer_id(), EventType.TimeEvent, 0, game.getCurrentPeriodIndex(), playedSeconds, null, null);
             eventDS.insertEvent(event);
         }
 
@@ -505,8 +505,8 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             buttonId2event.put(buttonResourceId, assignment.getEventtype());
 
             if (editmode_actionbuttons) {
-                eventBtn.setOnClickListener(parameter -> {
-                    int id = parameter.getId();
+                eventBtn.setOnClickListener(v -> {
+                    int id = v.getId();
                     showChangeEventButtonAssignmentDialog(id, buttonId2event.get(id)).show();
                 });
                 eventBtn.setLongClickable(false);
@@ -515,8 +515,8 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
                 eventBtn.setLongClickable(true);
                 // Returning true consumes the long press, so the button's click handler does not
                 // also run when the finger lifts.
-                eventBtn.setOnLongClickListener(parameter -> {
-                    int id = parameter.getId();
+                eventBtn.setOnLongClickListener(v -> {
+                    int id = v.getId();
                     showChangeEventButtonAssignmentDialog(id, buttonId2event.get(id)).show();
                     return true;
                 });
@@ -539,12 +539,12 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             if (editmode_actionbuttons) {
                 ll_scoreline.setVisibility(LinearLayout.VISIBLE);
             } else {
-                Button rowBtn_1 = findViewById(R.id.btn_scoreline_2pt);
-                Button rowBtn_2 = findViewById(R.id.btn_scoreline_3pt);
-                Button rowBtn_3 = findViewById(R.id.btn_scoreline_1pt);
+                Button btn2pt = findViewById(R.id.btn_scoreline_2pt);
+                Button btn3pt = findViewById(R.id.btn_scoreline_3pt);
+                Button btn1pt = findViewById(R.id.btn_scoreline_1pt);
                 // Reads the visibility set by the loop above, so this must stay after it. The shot
                 // row hides only when none of its three buttons is assigned.
-                boolean isAnyShotButtonAssigned = (rowBtn_1.getVisibility() == Button.VISIBLE || rowBtn_2.getVisibility() == Button.VISIBLE || rowBtn_3.getVisibility() == Button.VISIBLE);
+                boolean isAnyShotButtonAssigned = (btn2pt.getVisibility() == Button.VISIBLE || btn3pt.getVisibility() == Button.VISIBLE || btn1pt.getVisibility() == Button.VISIBLE);
                 ll_scoreline.setVisibility(isAnyShotButtonAssigned ? LinearLayout.VISIBLE : LinearLayout.GONE);
             }
         }
@@ -949,10 +949,10 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             rebounderDialog.setIcon(Helper.getYellowPremiumShieldIcon(this));
             rebounderDialog.setNegativeButton(android.R.string.cancel, (dialog, id) -> dialog.dismiss());
             rebounderDialog.setOnDismissListener(dialog -> {
-                PlayerListEntry reb = rebounderDialog.getRebounder();
-                EventType reb_type = rebounderDialog.getReboundEventType();
-                if (reb != null && reb_type != null) {
-                    addEvent(reb_type, reb, null, null);
+                PlayerListEntry rebounder = rebounderDialog.getRebounder();
+                EventType reboundType = rebounderDialog.getReboundEventType();
+                if (rebounder != null && reboundType != null) {
+                    addEvent(reboundType, rebounder, null, null);
                 }
                 Settings.setAskForRebounderAfterAttempt(this.ctx, !rebounderDialog.isDontAskThisAgain());
             });
@@ -965,9 +965,9 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             turnovererDialog.setIcon(Helper.getYellowPremiumShieldIcon(this));
             turnovererDialog.setNegativeButton(android.R.string.cancel, (dialog, id) -> dialog.dismiss());
             turnovererDialog.setOnDismissListener(dialog -> {
-                PlayerListEntry turnov = turnovererDialog.getTurnoverer();
-                if (turnov != null) {
-                    addEvent(EventType.TurnOver, turnov, null, null);
+                PlayerListEntry turnoverer = turnovererDialog.getTurnoverer();
+                if (turnoverer != null) {
+                    addEvent(EventType.TurnOver, turnoverer, null, null);
                 }
                 Settings.setAskForTurnovererAfterSteal(this.ctx, !turnovererDialog.isDontAskThisAgain());
             });
@@ -980,9 +980,9 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             fouledDialog.setIcon(Helper.getYellowPremiumShieldIcon(this));
             fouledDialog.setNegativeButton(android.R.string.cancel, (dialog, id) -> dialog.dismiss());
             fouledDialog.setOnDismissListener(dialog -> {
-                PlayerListEntry fouled = fouledDialog.getFouler();
-                if (fouled != null) {
-                    addEvent(EventType.Foul, fouled, null, null);
+                PlayerListEntry fouler = fouledDialog.getFouler();
+                if (fouler != null) {
+                    addEvent(EventType.Foul, fouler, null, null);
                 }
                 Settings.setAskForFoulerAfterFoulReceived(this.ctx, !fouledDialog.isDontAskThisAgain());
             });
@@ -1119,7 +1119,7 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
         return builder.create();
     }
 
-    private void suggestSubstitutionSnackbar(long playerId, boolean IsHomeTeam, String appearedMessage){
+    private void suggestSubstitutionSnackbar(long playerId, boolean isHomeTeam, String appearedMessage){
         cancelLatestToast();
         final Player player = playerDS.getPlayerByID(playerId);
         final Snackbar substitutionSnackbar = Snackbar.make(this.findViewById(R.id.rl_recording_game), appearedMessage, Snackbar.LENGTH_LONG);
@@ -1132,7 +1132,7 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
 
                     Intent intent = new Intent(this, ActivityPlayerSubstitution.class);
                     intent.putExtra(ActivityGameRecording.EXTRADATA_GAMEID, game.getId());
-                    intent.putExtra("team_id", (IsHomeTeam) ? game.getHomeTeamId() : game.getAwayTeamId());
+                    intent.putExtra("team_id", (isHomeTeam) ? game.getHomeTeamId() : game.getAwayTeamId());
                     intent.putExtra("player_to_substitute_player_id", playerId);
                     startActivity(intent);
                 });
@@ -1152,8 +1152,7 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
         if (time > 0) {
             updatePeriodTimeInfo();
         } else {
-            final String popupText = getString(R.string.notif_quarter_ended);
-            snackBar(popupText);
+            snackBar(getString(R.string.notif_quarter_ended));
             vibrate(END_OF_QUARTER_ALARM_VIBRATION_MS);
             pauseGameTimer();
 
@@ -1262,7 +1261,7 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
 
     private synchronized void updateUndoButtonTexts() {
         String latestEvtForUndoButton = getString(R.string.btnUndo_empty);
-        String lastEvtForUndoButton = "";
+        String prevEvtForUndoButton = "";
 
         if (this.bbEvents.size() >= 1) {
             Event lastEvent = this.bbEvents.get(this.bbEvents.size() - 1);
@@ -1274,15 +1273,15 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             latestEvtForUndoButton = Helper.getEventTextForUndoButton(getString(eventType.getEventStrSizedId()), translationOfWordBy, player.getName(), player.getJersey_nr());
         }
         if (this.bbEvents.size() >= 2) {
-            Event lastEvent = this.bbEvents.get(this.bbEvents.size() - 2);
-            Player player = this.playerDS.getPlayerByID(lastEvent.getPlayer_id());
+            Event prevEvent = this.bbEvents.get(this.bbEvents.size() - 2);
+            Player player = this.playerDS.getPlayerByID(prevEvent.getPlayer_id());
             if (player == null) return;
-            EventType eventType = EventType.valueOf(lastEvent.getType());
+            EventType eventType = EventType.valueOf(prevEvent.getType());
 
-            lastEvtForUndoButton = Helper.getEventTextForUndoButton(getString(eventType.getEventStrSizedId()), translationOfWordBy, player.getName(), player.getJersey_nr());
+            prevEvtForUndoButton = Helper.getEventTextForUndoButton(getString(eventType.getEventStrSizedId()), translationOfWordBy, player.getName(), player.getJersey_nr());
         }
 
-        this.undoButton.setTexts("", latestEvtForUndoButton, lastEvtForUndoButton);
+        this.undoButton.setTexts("", latestEvtForUndoButton, prevEvtForUndoButton);
     }
 
     private void vibrate(int duration_ms) {
@@ -1351,11 +1350,9 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             if (lastEvt.getEventType().isScoreType()) {
                 // The team is chosen from the current on-court home list.
                 if (isHomePlayer(lastEvt.getPlayer_id())) {
-                    int homeScore = eventDS.getTeamScore(game.getId(), game.getHomeTeamId(), -1);
-                    game.setScoreHome(homeScore);
+                    game.setScoreHome(eventDS.getTeamScore(game.getId(), game.getHomeTeamId(), -1));
                 }else {
-                    int awayScore = eventDS.getTeamScore(game.getId(), game.getAwayTeamId(), -1);
-                    game.setScoreAway(awayScore);
+                    game.setScoreAway(eventDS.getTeamScore(game.getId(), game.getAwayTeamId(), -1));
                 }
             }
             // update event list
@@ -1366,9 +1363,9 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             // button.
             if (this.bbEvents.size() >= 2) {
                 Event prevEvent = this.bbEvents.get(this.bbEvents.size() - 2);
-                String latestEventText = getString(EventType.valueOf(prevEvent.getType()).getEventStrSizedId());
+                String prevEventText = getString(EventType.valueOf(prevEvent.getType()).getEventStrSizedId());
                 Player prevEventPlayer = this.playerDS.getPlayerByID(prevEvent.getPlayer_id());
-                prevEvtForUndoButton = Helper.getEventTextForUndoButton(latestEventText, translationOfWordBy, prevEventPlayer.getName(), prevEventPlayer.getJersey_nr());
+                prevEvtForUndoButton = Helper.getEventTextForUndoButton(prevEventText, translationOfWordBy, prevEventPlayer.getName(), prevEventPlayer.getJersey_nr());
             }
             this.undoButton.removeLastEvent(prevEvtForUndoButton);
             // update foul-button if necessary
@@ -1570,10 +1567,8 @@ public class ActivityGameRecording extends StatasticBaseActivity implements BBEv
             pauseGameTimer();
 
             // Scores are recomputed from stored events before the game is saved.
-            int homeScore = eventDS.getTeamScore(game.getId(), game.getHomeTeamId(), -1);
-            game.setScoreHome(homeScore);
-            int awayScore = eventDS.getTeamScore(game.getId(), game.getAwayTeamId(), -1);
-            game.setScoreAway(awayScore);
+            game.setScoreHome(eventDS.getTeamScore(game.getId(), game.getHomeTeamId(), -1));
+            game.setScoreAway(eventDS.getTeamScore(game.getId(), game.getAwayTeamId(), -1));
 
             game.setScoresPerPeriod(Helper.getScoresPerPeriod(game, this.eventDS, -1, false, false));
 
