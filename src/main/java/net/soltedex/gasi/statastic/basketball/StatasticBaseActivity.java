@@ -166,7 +166,7 @@ public class StatasticBaseActivity extends AppCompatActivity implements Purchase
     }
 
     protected boolean checkForSponsoringOfferDialog() {
-        if (!Settings.setShouldAskForSponsoringAgain(this)
+        if (!Settings.getShouldAskForSponsoringAgain(this)
                 || DtsHelper.timeDiffDays(Settings.getLastAskedForSponsoringDialogShownDate(this), new Date()) < DAYS_BETWEEN_SPONSORING_HINTS) {
             return false;
         }

@@ -61,17 +61,14 @@ public class Settings {
     private static final String PREFNAME_PREMIUM_HINT_DIALOG_LAST_SHOWN_DATE = "statastic.premium.hint_dialog.last_shown_date";
     private static final String PREFNAME_MANUAL_LICENSE_VALID_UNTIL_DATE = "statastic.manual_license.valid_until_date";
 
-    // Despite sharing its name with the setter below, this overload only reads the flag. It
-    // returns true when nothing has been stored yet.
-    public static boolean setShouldAskForSponsoringAgain(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
-        boolean shouldAsk = pref.getBoolean(PREFNAME_SHOULD_ASK_FOR_SPONSORING_AGAIN, true);
-
-        return shouldAsk;
+    // Returns true when nothing has been stored yet.
+    public static boolean getShouldAskForSponsoringAgain(Context ctx) {
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
+        return pref.getBoolean(PREFNAME_SHOULD_ASK_FOR_SPONSORING_AGAIN, true);
     }
 
     public static void setShouldAskForSponsoringAgain(Context ctx, boolean b) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_SHOULD_ASK_FOR_SPONSORING_AGAIN, b);
         // apply() updates the in-memory preferences at once and writes to disk asynchronously, so
@@ -122,38 +119,38 @@ public class Settings {
 
     // Starts at 25 when nothing has been stored.
     public static int getAppRatingDlgSessionCnt(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getInt(PREFNAME_APP_RATING_SESSIN_CNT, 25);
     }
 
     // The ask-for options in this group all default to false until the user enables them.
     public static boolean getAskForAssisterAfterScore(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_ASK_ASSISTER_AFTER_SCORE, false);
     }
 
     public static boolean getAskForFoulSpecification(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_ASK_FOR_FOUL_SPECIFICATION, false);
     }
 
     public static boolean getAskForFoulerAfterFoulReceived(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_ASK_FOULER_AFTER_FOULRECEIVED, false);
     }
 
     public static boolean getAskForRebounderAfterAttempt(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_ASK_REBOUNDER_AFTER_ATTEMPT, false);
     }
 
     public static boolean getAskForTurnOverSpecification(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_ASK_FOR_TURNOVER_SPECIFICATION, false);
     }
 
     public static boolean getAskForTurnovererAfterSteal(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_ASK_TURNOVERER_AFTER_STEAL, false);
     }
 
@@ -161,7 +158,7 @@ public class Settings {
     // so the default and stored values go through one parse path. Only the day survives the round
     // trip. The same shape repeats in the other date getters below.
     public static Date getFollowUsOnInstagramDialogShownDate(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         String defaultDtsAppInstalledDate = DtsHelper.format(null, getAppInstallDate(context), "yyyy-MM-dd");
         String strLastShownDate = pref.getString(Settings.PREFNAME_FOLLOW_US_ON_INSTAGRAM_DIALOG_SHOWN_DATE, defaultDtsAppInstalledDate);
         return DtsHelper.parse(null, strLastShownDate, "yyyy-MM-dd");
@@ -173,35 +170,35 @@ public class Settings {
     }
 
     public static Date getLastAskedForSponsoringDialogShownDate(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         String defaultDtsAppInstalledDate = DtsHelper.format(null, getAppInstallDate(context), "yyyy-MM-dd");
         String strLastShownDate = pref.getString(Settings.PREFNAME_LAST_ASKED_FOR_SPONSORING_DIALOG_SHOWN_DATE, defaultDtsAppInstalledDate);
         return DtsHelper.parse(null, strLastShownDate, "yyyy-MM-dd");
     }
 
     public static Date getLastAskedForTranslationDialogShownDate(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         String defaultDtsAppInstalledDate = DtsHelper.format(null, getAppInstallDate(context), "yyyy-MM-dd");
         String strLastShownDate = pref.getString(Settings.PREFNAME_LAST_ASKED_FOR_TRANSLATION_DIALOG_SHOWN_DATE, defaultDtsAppInstalledDate);
         return DtsHelper.parse(null, strLastShownDate, "yyyy-MM-dd");
     }
 
     public static Date getLastBackupDate(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         String defaultDtsAppInstalledDate = DtsHelper.format(null, getAppInstallDate(context), "yyyy-MM-dd");
         String strLastBackupDate = pref.getString(PREFNAME_LAST_BACKUP_DATE, defaultDtsAppInstalledDate);
         return DtsHelper.parse(null, strLastBackupDate, "yyyy-MM-dd");
     }
 
     public static Date getLastBackupDialogShownDate(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         String defaultDtsAppInstalledDate = DtsHelper.format(null, getAppInstallDate(context), "yyyy-MM-dd");
         String strLastShownDate = pref.getString(Settings.PREFNAME_LAST_BACKUP_DIALOG_SHOWN_DATE, defaultDtsAppInstalledDate);
         return DtsHelper.parse(null, strLastShownDate, "yyyy-MM-dd");
     }
 
     public static String getLastGameContractor(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getString(Settings.PREFNAME_LAST_GAMECONTRACTOR, "");
     }
 
@@ -218,13 +215,13 @@ public class Settings {
     }
 
     public static int getMinutesPerPeriod(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         // When no value is stored, the default comes from resources rather than a constant here.
         return pref.getInt(PREFNAME_MINUTESPERPERIOD, ctx.getResources().getInteger(R.integer.default_minutes_per_period));
     }
 
     public static int getNumberOfFoulsWhenToSuggestSubstitution(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         // The default 4 must stay in sync with the fallback in
         // setNumberOfFoulsWhenToSuggestSubstitution.
         return pref.getInt(PREFNAME_NUMBER_OF_FOULS_WHEN_TO_SUGGEST_SUBSTITUTION, 4);
@@ -241,7 +238,7 @@ public class Settings {
     }
 
     public static int getNumberOfPeriods(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         // When no value is stored, the default comes from resources rather than a constant here.
         return pref.getInt(PREFNAME_NUMBEROFPERIODS, ctx.getResources().getInteger(R.integer.default_number_of_periods));
     }
@@ -250,7 +247,7 @@ public class Settings {
     // comma and space, must stay identical to the one in setPremiumHintDialogLastShownDate or
     // stored strings will no longer parse.
     public static Date getPremiumHintDialogLastShownDate(Context context) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         String defaultDtsAppInstalledDate = DtsHelper.format(null, getAppInstallDate(context), "yyyy-MM-dd, HH:mm");
         String strLastShownDate = pref.getString(Settings.PREFNAME_PREMIUM_HINT_DIALOG_LAST_SHOWN_DATE, defaultDtsAppInstalledDate);
         return DtsHelper.parse(null, strLastShownDate, "yyyy-MM-dd, HH:mm");
@@ -273,26 +270,25 @@ public class Settings {
 
     // Defaults to true, so the hint shows until it is explicitly turned off.
     public static boolean getShouldHintWrongPlayerCountEver(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
-        boolean b = pref.getBoolean(PREFNAME_SHOULD_HINT_WRONG_PLAYER_COUNT, true);
-        return b;
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
+        return pref.getBoolean(PREFNAME_SHOULD_HINT_WRONG_PLAYER_COUNT, true);
     }
 
     // The stored float is widened to double. The default 36 must match the fallback in the setter.
     public static double getStatisticsPerDurationMinutes(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getFloat(PREFNAME_STATISTICS_PER_DURATION_MINUTES, 36);
     }
 
     public static boolean getTrackCourtPositionForAwayTeam(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_RECORD_COURT_POSITION_FOR_OPPONENT, false);
     }
 
     // Reads the per-event key built from the prefix plus the enum name; it is false for any event
     // type never set.
     public static boolean getTrackCourtPositionForEventType(Context ctx, EventType eventType) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_RECORD_COURT_POSITION_FOR_EVENTX + eventType.name(), false);
     }
 
@@ -351,80 +347,80 @@ public class Settings {
 
     // Defaults to true when never set.
     public static boolean isAutoPauseTimeOnFouls(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_AUTOPAUSE_TIME_ON_FOULS, true);
     }
 
     // Defaults to true when never set.
     public static boolean isAutoStartTimeOnNewEvent(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_AUTOSTARTTIMEONNEWEVENT, true);
     }
 
     // Defaults to true when never set.
     public static boolean isSubstitutionSuggestionAfterNfoulsEnabled(Context ctx) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getBoolean(PREFNAME_ENABLE_SUBSTITUTION_SUGGESTION_AFTER_N_FOULS, true);
     }
 
     public static void setAskForAssisterAfterScore(Context context, boolean b) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_ASK_ASSISTER_AFTER_SCORE, b);
         editor.apply();
     }
 
     public static void setAskForFoulSpecification(Context context, boolean b) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_ASK_FOR_FOUL_SPECIFICATION, b);
         editor.apply();
     }
 
     public static void setAskForFoulerAfterFoulReceived(Context context, boolean b) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_ASK_FOULER_AFTER_FOULRECEIVED, b);
         editor.apply();
     }
 
     public static void setAskForRebounderAfterAttempt(Context context, boolean b) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_ASK_REBOUNDER_AFTER_ATTEMPT, b);
         editor.apply();
     }
 
     public static void setAskForTurnOverSpecification(Context context, boolean b) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_ASK_FOR_TURNOVER_SPECIFICATION, b);
         editor.apply();
     }
 
     public static void setAskForTurnovererAfterSteal(Context context, boolean b) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_ASK_TURNOVERER_AFTER_STEAL, b);
         editor.apply();
     }
 
     public static void setAutoPauseTimeOnFouls(Context ctx, boolean b) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_AUTOPAUSE_TIME_ON_FOULS, b);
         editor.apply();
     }
 
     public static void setAutoStartTimeOnNewEvent(Context ctx, boolean b) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_AUTOSTARTTIMEONNEWEVENT, b);
         editor.apply();
     }
 
     public static void setFollowUsOnInstagramDialogShownDate(Context context, Date date) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Stored as a day-only string; getFollowUsOnInstagramDialogShownDate parses it with the
         // same pattern.
@@ -448,7 +444,7 @@ public class Settings {
     }
 
     public static void setLastAskedForSponsoringDialogShownDate(Context ctx, Date shownDate) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Stored with the day-only pattern that getLastAskedForSponsoringDialogShownDate parses.
         String dateStr = DtsHelper.format(null, shownDate, "yyyy-MM-dd");
@@ -457,24 +453,24 @@ public class Settings {
     }
 
     public static void setLastAskedForTranslationDialogShownDate(Context ctx, Date shownDate) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         String dateStr = DtsHelper.format(null, shownDate, "yyyy-MM-dd");
         editor.putString(PREFNAME_LAST_ASKED_FOR_TRANSLATION_DIALOG_SHOWN_DATE, dateStr);
         editor.apply();
     }
 
-    public static void setLastBackupDate(Context ctx, Date shownDate) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+    public static void setLastBackupDate(Context ctx, Date backupDate) {
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Stored with the day-only pattern that getLastBackupDate parses.
-        String dateStr = DtsHelper.format(null, shownDate, "yyyy-MM-dd");
+        String dateStr = DtsHelper.format(null, backupDate, "yyyy-MM-dd");
         editor.putString(PREFNAME_LAST_BACKUP_DATE, dateStr);
         editor.apply();
     }
 
     public static void setLastBackupDialogShownDate(Context ctx, Date shownDate) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         String dateStr = DtsHelper.format(null, shownDate, "yyyy-MM-dd");
         editor.putString(PREFNAME_LAST_BACKUP_DIALOG_SHOWN_DATE, dateStr);
@@ -482,7 +478,7 @@ public class Settings {
     }
 
     public static void setLastGameContractor(Context context, String gameContractor) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(PREFNAME_LAST_GAMECONTRACTOR, gameContractor);
         editor.apply();
@@ -499,7 +495,7 @@ public class Settings {
     }
 
     public static void setMinutesPerPeriod(Context ctx, int minutes) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(PREFNAME_MINUTESPERPERIOD, minutes);
         editor.apply();
@@ -507,17 +503,17 @@ public class Settings {
 
     // Non-numeric input, including null, is logged and replaced by 4, which matches the getter
     // default. Zero or negative numbers are stored as given.
-    public static void setNumberOfFoulsWhenToSuggestSubstitution(Context context, String anInt) {
-        int i;
+    public static void setNumberOfFoulsWhenToSuggestSubstitution(Context context, String foulsStr) {
+        int fouls;
         try {
-            i = Integer.parseInt(anInt);
+            fouls = Integer.parseInt(foulsStr);
         } catch (NumberFormatException nfe) {
             Log.e(TAG, "invalid number of fouls");
-            i = 4;
+            fouls = 4;
         }
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putInt(PREFNAME_NUMBER_OF_FOULS_WHEN_TO_SUGGEST_SUBSTITUTION, i);
+        editor.putInt(PREFNAME_NUMBER_OF_FOULS_WHEN_TO_SUGGEST_SUBSTITUTION, fouls);
         editor.apply();
     }
 
@@ -536,14 +532,14 @@ public class Settings {
     }
 
     public static void setNumberOfPeriods(Context ctx, int nPeriods) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(PREFNAME_NUMBEROFPERIODS, nPeriods);
         editor.apply();
     }
 
     public static void setPremiumHintDialogLastShownDate(Context context, Date date){
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Keep this pattern identical to the one in getPremiumHintDialogLastShownDate.
         String strDate = DtsHelper.format(null, date, "yyyy-MM-dd, HH:mm");
@@ -583,7 +579,7 @@ public class Settings {
     }
 
     public static void setRecordCourtPositionForEvent(Context ctx, EventType eventType, boolean enabled) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The key must be built the same way as in getTrackCourtPositionForEventType, or reads and
         // writes will use different keys.
@@ -592,14 +588,14 @@ public class Settings {
     }
 
     public static void setRecordCourtPositionForOpponent(Context ctx, boolean enabled) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_RECORD_COURT_POSITION_FOR_OPPONENT, enabled);
         editor.apply();
     }
 
     public static void setShouldHintWrongPlayerCount(Context ctx, boolean b) {
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_SHOULD_HINT_WRONG_PLAYER_COUNT, b);
         editor.apply();
@@ -615,7 +611,7 @@ public class Settings {
             Log.e(TAG, "invalid number");
             minutes = 36;
         }
-        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = ctx.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // The value is stored as a float because getStatisticsPerDurationMinutes reads it with
         // getFloat. Storing it with putInt would make that read throw a ClassCastException.
@@ -624,7 +620,7 @@ public class Settings {
     }
 
     public static void setSubstitutionSuggestionAfterNfoulsEnabled(Context context, boolean b) {
-        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, 0);
+        SharedPreferences pref = context.getSharedPreferences(GENERAL_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(PREFNAME_ENABLE_SUBSTITUTION_SUGGESTION_AFTER_N_FOULS, b);
         editor.apply();

@@ -149,7 +149,7 @@ public class Issue9RulesTest {
             resume(menu);
             assertEquals(List.of(ctx.getString(R.string.sponsoring_hint_title)), hintsShown());
             press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
-            assertFalse(Settings.setShouldAskForSponsoringAgain(ctx));
+            assertFalse(Settings.getShouldAskForSponsoringAgain(ctx));
             resume(menu);
             assertEquals(List.of(), hintsShown());
         } finally {
