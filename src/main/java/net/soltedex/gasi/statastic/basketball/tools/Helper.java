@@ -34,6 +34,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import java.io.File;
@@ -69,8 +70,7 @@ public class Helper
 	
 	public static Team createTeam(Resources resources, TeamDataSource teamDataSource, PlayerDataSource playerDataSource)
 	{
-		String greenTeam = resources.getString(R.string.green_team);
-        return createTeam(resources, teamDataSource, playerDataSource, greenTeam);
+        return createTeam(resources, teamDataSource, playerDataSource, resources.getString(R.string.green_team));
 	}
 	
 	public static String getEventTextForUndoButton(String periodTimeLeft, String eventName, String playerFirstName, String playerJerseyNr)
@@ -118,8 +118,7 @@ public class Helper
 		
 		final int googlePlayCheckResult = googleAPI.isGooglePlayServicesAvailable(activity.getApplicationContext());
 
-		// 0 means success
-		if (googlePlayCheckResult == 0)
+		if (googlePlayCheckResult == ConnectionResult.SUCCESS)
 		{
 			// Google Play is available.
 			return true;
@@ -142,10 +141,10 @@ public class Helper
 		}
 	}
 
-	public static String color2colorHexString(int colorActivityBg)
+	public static String color2colorHexString(int color)
 	{
 		// The mask drops the alpha byte: 0xFF336699 becomes "#336699".
-		return String.format("#%06X", (0xFFFFFF & colorActivityBg));
+		return String.format("#%06X", (0xFFFFFF & color));
 	}
 
 	public static int getBluePart(String colorHexString)
@@ -166,7 +165,7 @@ public class Helper
 		String colorPart = choice.substring(colorPartStartIndex);
 		int colorARGB = Color.parseColor(colorPart);
 		
-		return new ColorListEntry((long)choice.hashCode(), colorId, colorARGB);
+		return new ColorListEntry(choice.hashCode(), colorId, colorARGB);
 	}
 
 	public static List<StatisticsRow> getDeepCopy(Collection<StatisticsRow> toCopy)
@@ -211,9 +210,7 @@ public class Helper
 			game_time_left = game.getOvertimePeriodDurationSeconds() - game.getPeriodTimePassedSeconds();
 		}
 		
-		String gameTimerText = Helper.getTimeFormatted(game_time_left);
-
-		return gameTimerText;
+		return Helper.getTimeFormatted(game_time_left);
 	}
 
 	public static String[] getGrantedPermissions(Context context)
@@ -453,7 +450,7 @@ public class Helper
 
 	public static String getStatisticMailSubject(Context context, String myTeam, String opponentTeam, int myScorePoints, int opponentScorePoints)
 	{
-		return String.format(context.getString(2131821245), myTeam, opponentTeam, myScorePoints, opponentScorePoints);
+		return String.format(context.getString(R.string.statistic_mail_subject), myTeam, opponentTeam, myScorePoints, opponentScorePoints);
 	}
 
 	public static String getTeamnameShort(String teamname)
@@ -759,10 +756,9 @@ public class Helper
 		builder.setMessage(R.string.overtime_proposal);
 		builder.setIcon(R.drawable.ic_basketball_green);
 
-		// Despite its name, this holds whole minutes of a regular period. There is one option per
-		// minute, so a 600-second period gives the options 1 to 10.
-		int maxOvertimePeriodSeconds = game.getPeriodDurationSeconds() / 60; 
-		String[] options = new String[maxOvertimePeriodSeconds];
+		// There is one option per minute, so a 600-second period gives the options 1 to 10.
+		int maxOvertimePeriodMinutes = game.getPeriodDurationSeconds() / 60; 
+		String[] options = new String[maxOvertimePeriodMinutes];
 		for (int i = 0; i < options.length; i++)
 		{
 			options[i] = (i+1) + " " + activity.getString(R.string.minutes);
@@ -782,17 +778,17 @@ public class Helper
 			game.setCurrentPeriodIndex(game.getCurrentPeriodIndex() + 1);
 			game.setPeriodCount(game.getPeriodCount() + 1);
 			game.setOvertimePeriodCount(game.getOvertimePeriodCount() + 1);
-			String selectedPeriodSeconds = (String)spinner.getSelectedItem();
+			String selectedOption = (String)spinner.getSelectedItem();
 			// The positive button raises the current period index, the period count and the
 			// overtime count together, so periodCount minus overtimePeriodCount stays the number
 			// of regular periods, which getPeriodInfoText depends on. The label "5 minutes" is cut
 			// at its first space to "5" and stored as 300 seconds.
 			game.setOvertimePeriodDurationSeconds( Integer.parseInt
 			(
-					selectedPeriodSeconds.substring
+					selectedOption.substring
 					(
 							0,
-							Math.min(selectedPeriodSeconds.indexOf(" "), selectedPeriodSeconds.length()-1)
+							Math.min(selectedOption.indexOf(" "), selectedOption.length()-1)
 					)
 			)*60);
 			// Resetting the passed time makes getGameTimerText count down from the new overtime
@@ -822,8 +818,7 @@ public class Helper
 		{
 			if (which == DialogInterface.BUTTON_POSITIVE)
 			{
-				Intent intent = new Intent(activity, ActivityBilling.class);
-				activity.startActivity(intent);
+				activity.startActivity(new Intent(activity, ActivityBilling.class));
 			}
 		};
 
@@ -845,7 +840,7 @@ public class Helper
 			.session(Settings.getAppRatingDlgSessionCnt(activity))
 	        .threshold(5.0F)
 	        .title(String.format(activity.getString(R.string.review_user_popup_text), activity.getString(R.string.app_name)))
-	        .titleTextColor(2131099685)
+	        .titleTextColor(R.color.textcolor_rating_title)
 	        .positiveButtonText(activity.getString(R.string.review_title))
 	        .negativeButtonText(activity.getString(R.string.give_feedback))
 			.positiveButtonTextColor(colorLightGreen)

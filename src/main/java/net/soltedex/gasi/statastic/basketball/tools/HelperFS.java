@@ -89,10 +89,10 @@ public class HelperFS {
      * directory.
      */
     public static String[] findFilesByExtension(String pathFolder, String[] types) {
-        FilenameFilter filenameFilter = (file, str) -> {
+        FilenameFilter filenameFilter = (folder, name) -> {
             boolean orResult = false;
             for (String type : types) {
-                orResult = orResult || str.endsWith(type);
+                orResult = orResult || name.endsWith(type);
             }
             return orResult;
         };
@@ -255,15 +255,15 @@ public class HelperFS {
      * value 100 is ignored.
      */
     public static String saveImageToExternalStorage(Bitmap bitmap, File outputDir, String filename) {
-        File logoOutputFileObj = new File(outputDir, HelperFS.getValidFilename(filename).replace('/', '-'));
-        String logoOutputFileStr = logoOutputFileObj.getAbsolutePath();
-        try (FileOutputStream outStream = new FileOutputStream(logoOutputFileStr)) {
+        File outputFileObj = new File(outputDir, HelperFS.getValidFilename(filename).replace('/', '-'));
+        String outputFileStr = outputFileObj.getAbsolutePath();
+        try (FileOutputStream outStream = new FileOutputStream(outputFileStr)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
         } catch (IOException e) {
-            Log.w("ExternalStorage", "Error writing " + logoOutputFileStr, e);
+            Log.w("ExternalStorage", "Error writing " + outputFileStr, e);
         }
-        return logoOutputFileStr;
+        return outputFileStr;
     }
 
     public static String savePlayerImageFromDbToFile(Context ctx, Bitmap playerImage, String playerName) {

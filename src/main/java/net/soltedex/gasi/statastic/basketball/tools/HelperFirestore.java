@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
-import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -185,12 +184,12 @@ public class HelperFirestore {
         Map<String, Object> eventMap = new HashMap<>();
         EventType eventType = EventType.valueOf(event.getType());
         // getString resolves through the context's current configuration, so the stored name
-        // follows the device language despite the variable name.
-        String eventTypeNameUntranslated = ctx.getString(eventType.getEventStrFullId());
+        // follows the device language.
+        String eventTypeName = ctx.getString(eventType.getEventStrFullId());
 
         eventMap.put(KEY_EVENT_ID, event.getId());
         eventMap.put(KEY_EVENT_TYPE, event.getType());
-        eventMap.put(KEY_EVENT_NAME_I18N, eventTypeNameUntranslated);
+        eventMap.put(KEY_EVENT_NAME_I18N, eventTypeName);
         eventMap.put(KEY_EVENT_VALUE, event.getScore());
         eventMap.put(KEY_EVENT_PLAYERNAME, playername);
         eventMap.put(KEY_EVENT_IS_HOMETEAM, isHometeam);
@@ -222,7 +221,7 @@ public class HelperFirestore {
                 .get()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        for (QueryDocumentSnapshot document : (QuerySnapshot) task.getResult()) {
+                        for (QueryDocumentSnapshot document : task.getResult()) {
                             Log.d(TAG, document.getId() + " => " + document.getData());
                             gameRef.collection("event")
                                     .document(document.getId())
@@ -299,7 +298,7 @@ public class HelperFirestore {
                 .get()
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        for (QueryDocumentSnapshot queryDocumentSnapshot : (QuerySnapshot) task.getResult()) {
+                        for (QueryDocumentSnapshot queryDocumentSnapshot : task.getResult()) {
                             Log.d(TAG, queryDocumentSnapshot.getId() + " => " + queryDocumentSnapshot.getData());
                             // As the collection already exists, all currently existent players gets deleted (also their (foul) statistics!!!)
                             deletePlayer(db, game, queryDocumentSnapshot.getId());
