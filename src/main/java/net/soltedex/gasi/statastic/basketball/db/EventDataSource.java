@@ -275,8 +275,8 @@ public class EventDataSource {
         opponent.addTeam(teamId, !ownTeam);
         StatisticsRow row = getTeamRow(own, opponent, name, isHome);
         List<String> args = new ArrayList<>();
-        String games = GameDataSource.getTeamSeasonGameSelection(teamId, from, to, Season.NO_LEAGUE_ID, args);
-        row.setGamesPlayed((int) DatabaseUtils.queryNumEntries(database, MySQLiteHelper.TABLE_GAME, games, args.toArray(new String[0])));
+        String gameSelection = GameDataSource.getTeamSeasonGameSelection(teamId, from, to, Season.NO_LEAGUE_ID, args);
+        row.setGamesPlayed((int) DatabaseUtils.queryNumEntries(database, MySQLiteHelper.TABLE_GAME, gameSelection, args.toArray(new String[0])));
         return row;
     }
 
@@ -464,8 +464,8 @@ public class EventDataSource {
          * The rows of a team's closed season games between two dates.
          */
         Selection(long teamId, Date from, Date to) {
-            String games = GameDataSource.getTeamSeasonGameSelection(teamId, from, to, Season.NO_LEAGUE_ID, args);
-            where.append(E + MySQLiteHelper.COLUMN_EVENT_GAME_ID + " in (select " + MySQLiteHelper.COLUMN_ID + " from " + MySQLiteHelper.TABLE_GAME + " where " + games + ")");
+            String gameSelection = GameDataSource.getTeamSeasonGameSelection(teamId, from, to, Season.NO_LEAGUE_ID, args);
+            where.append(E + MySQLiteHelper.COLUMN_EVENT_GAME_ID + " in (select " + MySQLiteHelper.COLUMN_ID + " from " + MySQLiteHelper.TABLE_GAME + " where " + gameSelection + ")");
         }
 
         void add(String condition, String... values) {
@@ -496,10 +496,10 @@ public class EventDataSource {
         }
 
         /**
-         * The rows of the team's players, or with of false of all other players.
+         * The rows of the team's players, or with inTeam false of all other players.
          */
-        void addTeam(long teamId, boolean of) {
-            add(E + MySQLiteHelper.COLUMN_EVENT_PLAYER_ID + (of ? " in" : " not in") + " (select " + MySQLiteHelper.COLUMN_ID + " from " + MySQLiteHelper.TABLE_PLAYER
+        void addTeam(long teamId, boolean inTeam) {
+            add(E + MySQLiteHelper.COLUMN_EVENT_PLAYER_ID + (inTeam ? " in" : " not in") + " (select " + MySQLiteHelper.COLUMN_ID + " from " + MySQLiteHelper.TABLE_PLAYER
                     + " where " + MySQLiteHelper.COLUMN_PLAYER_TEAM_ID + " = ?)", String.valueOf(teamId));
         }
 

@@ -158,25 +158,24 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
     public static File getDbFile(Context ctx) {
         MySQLiteHelper helper = new MySQLiteHelper(ctx);
         SQLiteDatabase db = helper.getReadableDatabase();
-        File fDb = new File(db.getPath());
+        File openedDbFile = new File(db.getPath());
         helper.close();
-        if (fDb.canRead()) {
-            return fDb;
+        if (openedDbFile.canRead()) {
+            return openedDbFile;
         }
-        File f1 = ctx.getDatabasePath(DATABASE_NAME);
-        if (f1.canRead()) {
-            return f1;
+        File contextDbFile = ctx.getDatabasePath(DATABASE_NAME);
+        if (contextDbFile.canRead()) {
+            return contextDbFile;
         }
         File data = Environment.getDataDirectory();
-        File f2 = new File(data, "/data/" + ctx.getPackageName() + "/databases/" + DATABASE_NAME);
-        if (f2.canRead()) {
-            return f2;
+        File dataDirDbFile = new File(data, "/data/" + ctx.getPackageName() + "/databases/" + DATABASE_NAME);
+        if (dataDirDbFile.canRead()) {
+            return dataDirDbFile;
         }
-        String msg = "f1: " + fDb.getAbsolutePath() + "\n"
-                + "f2: " + f1.getAbsolutePath()
-                + "\n" + "f3: " + f2.getAbsolutePath();
-        Log.d(TAG, msg);
-        return f2;
+        Log.d(TAG, "f1: " + openedDbFile.getAbsolutePath() + "\n"
+                + "f2: " + contextDbFile.getAbsolutePath()
+                + "\n" + "f3: " + dataDirDbFile.getAbsolutePath());
+        return dataDirDbFile;
     }
 
     /**
