@@ -55,10 +55,10 @@ public class CsvGenerator extends Generator {
     public String generate(
             Collection<StatisticsRow> homeTeamStatistics,
             Collection<StatisticsRow> awayTeamStatistics,
-            StatisticsRow homeTeamAggregated,
-            StatisticsRow awayTeamAggregated) {
+            StatisticsRow awayTeamAggregated,
+            StatisticsRow homeTeamAggregated) {
         StringBuilder ret = new StringBuilder(getHeaderText());
-        for (StatisticsRow row : getRowsOrdered(homeTeamStatistics, awayTeamStatistics, homeTeamAggregated, awayTeamAggregated, true)) {
+        for (StatisticsRow row : getRowsOrdered(homeTeamStatistics, awayTeamStatistics, awayTeamAggregated, homeTeamAggregated, true)) {
             ret.append(toCsvLine(getCells(row)));
         }
         return ret.toString();

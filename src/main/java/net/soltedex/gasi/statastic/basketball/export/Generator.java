@@ -14,9 +14,6 @@ import net.soltedex.gasi.statastic.basketball.export.columns.Column;
  * Base of the statistics outputs (HTML, CSV, image). The table columns follow the user's stored
  * order; columns whose event types did not occur are left out, and so is the games-played count
  * unless it is switched on.
- * <p>
- * generate() gets the team totals in the order the callers pass them: the parameter named
- * homeTeamAggregated holds the away team's totals and awayTeamAggregated the home team's.
  */
 public abstract class Generator {
 
@@ -72,8 +69,8 @@ public abstract class Generator {
     public abstract String generate(
             Collection<StatisticsRow> homeTeamStatistics,
             Collection<StatisticsRow> awayTeamStatistics,
-            StatisticsRow homeTeamAggregated,
-            StatisticsRow awayTeamAggregated);
+            StatisticsRow awayTeamAggregated,
+            StatisticsRow homeTeamAggregated);
 
     public abstract String getHeaderText();
 
@@ -130,21 +127,21 @@ public abstract class Generator {
     protected List<StatisticsRow> getRowsOrdered(
             Collection<StatisticsRow> homeTeamStatistics,
             Collection<StatisticsRow> awayTeamStatistics,
-            StatisticsRow homeTeamAggregated,
             StatisticsRow awayTeamAggregated,
+            StatisticsRow homeTeamAggregated,
             boolean withOtherTeamsPlayers) {
         List<StatisticsRow> rows = new ArrayList<>();
         if (withOtherTeamsPlayers || myTeamIsHomeTeam) {
             rows.addAll(homeTeamStatistics);
         }
-        if (awayTeamAggregated != null) {
-            rows.add(awayTeamAggregated);
+        if (homeTeamAggregated != null) {
+            rows.add(homeTeamAggregated);
         }
         if (withOtherTeamsPlayers || !myTeamIsHomeTeam) {
             rows.addAll(awayTeamStatistics);
         }
-        if (homeTeamAggregated != null) {
-            rows.add(homeTeamAggregated);
+        if (awayTeamAggregated != null) {
+            rows.add(awayTeamAggregated);
         }
         return rows;
     }

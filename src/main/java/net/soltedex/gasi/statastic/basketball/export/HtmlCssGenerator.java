@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import net.soltedex.gasi.statastic.basketball.ActivityGameStatisticsHost;
 import net.soltedex.gasi.statastic.basketball.R;
 import net.soltedex.gasi.statastic.basketball.bbevents.EventType;
 import net.soltedex.gasi.statastic.basketball.export.columns.Column;
@@ -138,10 +139,7 @@ public class HtmlCssGenerator extends Generator {
      * as the hometeam/awayteam marker classes.
      */
     private String getProgressItem(String name, int percent, String home, String away) {
-        String leftAlign = "center";
-        String rightBackgroundColor = ci_orange;
-        String leftBackgroundColor = ci_blue_1;
-        return getProgressItem(name, percent, home, leftAlign, rightBackgroundColor, away, leftAlign, leftBackgroundColor);
+        return getProgressItem(name, percent, home, "center", ci_orange, away, "center", ci_blue_1);
     }
 
     /**
@@ -167,7 +165,7 @@ public class HtmlCssGenerator extends Generator {
         ret.append(String.format(context.getString(R.string.eventtypes_by_player), ""));
         ret.append("</h3>");
         // A) all team players
-        Map<EventType, String> allPlayerMap = map.get("AllPlayers999");
+        Map<EventType, String> allPlayerMap = map.get(ActivityGameStatisticsHost.ALL_PLAYERS_PSEUDO_ID);
         if (allPlayerMap != null) {
             // Images follow the declaration order of EventType, and event types without an image
             // are skipped. Non-pro users get only the first available image, followed by the
@@ -192,11 +190,10 @@ public class HtmlCssGenerator extends Generator {
         // B) per player
         ret.append("<br>");
         ret.append("<h3>");
-        String playerAndEventtypeTitle = context.getString(R.string.number).replace("_", "");
-        ret.append(String.format(context.getString(R.string.eventtypes_by_player), " / " + playerAndEventtypeTitle));
+        ret.append(String.format(context.getString(R.string.eventtypes_by_player), " / " + context.getString(R.string.number).replace("_", "")));
         ret.append("</h3>");
         for (String currPlayernumber : map.keySet()) {
-            if ("AllPlayers999".equals(currPlayernumber)) {
+            if (ActivityGameStatisticsHost.ALL_PLAYERS_PSEUDO_ID.equals(currPlayernumber)) {
                 continue;
             }
             Map<EventType, String> currPlayerMap = map.get(currPlayernumber);
@@ -329,8 +326,7 @@ public class HtmlCssGenerator extends Generator {
         // convert input StatisticsRow's to ProgressItemBean's
         List<ProgressItemBean> progressItems = new ArrayList<>();
         for (StatisticsRow currStats: sourceStats) {
-            Double currVal = col.getValue(currStats);
-            progressItems.add(new ProgressItemBean(currVal, currStats.getPlayerName()));
+            progressItems.add(new ProgressItemBean(col.getValue(currStats), currStats.getPlayerName()));
         }
 
         // sort progressItems by value
@@ -455,7 +451,7 @@ public class HtmlCssGenerator extends Generator {
         return ret.append("</tbody>").toString();
     }
 
-    private String getTeamInfo(String myTeamName, String opponentTeamName) {
+    private String getTeamInfo(String homeTeamName, String awayTeamName) {
 
         StringBuilder ret = new StringBuilder();
         ret.append("<table>\n");
@@ -480,13 +476,13 @@ public class HtmlCssGenerator extends Generator {
         ret.append("<tr>\n");
 
         ret.append("\t<td align='center'>\n");
-        ret.append("\t\t<font size=\"+1\"><b>").append(escapeHtml(myTeamName)).append("</b></font>\n");
+        ret.append("\t\t<font size=\"+1\"><b>").append(escapeHtml(homeTeamName)).append("</b></font>\n");
         ret.append("\t</td>\n");
 
         ret.append("\t<td>:</td>\n");
 
         ret.append("\t<td align='center'>\n");
-        ret.append("\t\t<font size=\"+1\"><b>").append(escapeHtml(opponentTeamName)).append("</b></font>\n");
+        ret.append("\t\t<font size=\"+1\"><b>").append(escapeHtml(awayTeamName)).append("</b></font>\n");
         ret.append("\t</td>\n");
 
         ret.append("</tr>\n");
@@ -549,10 +545,10 @@ public class HtmlCssGenerator extends Generator {
     public String generate(
             Collection<StatisticsRow> homeTeamStatistics,
             Collection<StatisticsRow> awayTeamStatistics,
-            StatisticsRow homeTeamAggregated,
-            StatisticsRow awayTeamAggregated) {
+            StatisticsRow awayTeamAggregated,
+            StatisticsRow homeTeamAggregated) {
         return getHtmlStartTag() +
-                getHtmlBody(homeTeamStatistics, awayTeamStatistics, homeTeamAggregated, awayTeamAggregated, "", true) +
+                getHtmlBody(homeTeamStatistics, awayTeamStatistics, awayTeamAggregated, homeTeamAggregated, "", true) +
                 getHtmlEndTag();
     }
 
@@ -575,19 +571,18 @@ public class HtmlCssGenerator extends Generator {
 
     public String getHtmlBody(Collection<StatisticsRow> homeTeamStatistics,
                               Collection<StatisticsRow> awayTeamStatistics,
-                              StatisticsRow homeTeamAggregated,
                               StatisticsRow awayTeamAggregated,
-                              String filepath,
-                              boolean withHeatmaps) {
-        String htmlBody;
-        // filepath is placed in front of <body>. generate() passes "".
-        htmlBody = filepath + "<body bgcolor=\"" + pageBGColor + "\" style=\"font-family: sans-serif;\">\n" +
+                              StatisticsRow homeTeamAggregated,
+                              String titleHtml,
+                              boolean withCharts) {
+        // titleHtml is placed in front of <body>. generate() passes "".
+        String htmlBody = titleHtml + "<body bgcolor=\"" + pageBGColor + "\" style=\"font-family: sans-serif;\">\n" +
                 "<table width=100%>\n" +
                 "  <tr valign=top>\n" +
                 " \t <td>\n" +
-                getTeamInfo(awayTeamAggregated.getPlayerName(), homeTeamAggregated.getPlayerName()) +
+                getTeamInfo(homeTeamAggregated.getPlayerName(), awayTeamAggregated.getPlayerName()) +
                 "    <font size=\"+2\"><b>" + scoresPerPeriod + "</b></font><br><br>\n" +
-                getCoaches(awayTeamAggregated.getPlayerName(), homeTeamAggregated.getPlayerName());
+                getCoaches(homeTeamAggregated.getPlayerName(), awayTeamAggregated.getPlayerName());
         if (!gameLocation.isEmpty()) {
             htmlBody += "  <b>" + context.getString(R.string.location) + ": </b>" + escapeHtml(gameLocation) + "<br>\n";
         }
@@ -609,9 +604,9 @@ public class HtmlCssGenerator extends Generator {
                 "<table class=\"styled-table\">\n" +
                 getHeaderText() +
                 ((Settings.hasAllFeaturesEnabled(context) || myTeamIsHomeTeam) ? getStatisticsTable(homeTeamStatistics) : "") +
-                getStatisticsTable(awayTeamAggregated) +
-                ((Settings.hasAllFeaturesEnabled(context) || !myTeamIsHomeTeam) ? getStatisticsTable(awayTeamStatistics) : "") +
                 getStatisticsTable(homeTeamAggregated) +
+                ((Settings.hasAllFeaturesEnabled(context) || !myTeamIsHomeTeam) ? getStatisticsTable(awayTeamStatistics) : "") +
+                getStatisticsTable(awayTeamAggregated) +
                 "</table>" +
                 "</div>" +
                 "<sup>S</sup>) " + context.getString(R.string.missesTrackedString) + "<br>" +
@@ -619,18 +614,18 @@ public class HtmlCssGenerator extends Generator {
         if (!Settings.hasAllFeaturesEnabled(context)) {
             htmlBody += context.getString(R.string.footnote_approximation_indicator) + "<br>";
         }
-        if (withHeatmaps) {
+        if (withCharts) {
             htmlBody += getScoreTrend(context.getString(R.string.score_trend));
-            htmlBody += getTeamKpisOverview(awayTeamAggregated, homeTeamAggregated, context.getString(R.string.comparison_of_basic_kpis));
-            htmlBody += getPlusMinusScoresPerLineupOverview(plusMinusScoresPerLineupHomeList, plusMinusScoresPerLineupAwayList, awayTeamAggregated.getPlayerName(), homeTeamAggregated.getPlayerName());
+            htmlBody += getTeamKpisOverview(homeTeamAggregated, awayTeamAggregated, context.getString(R.string.comparison_of_basic_kpis));
+            htmlBody += getPlusMinusScoresPerLineupOverview(plusMinusScoresPerLineupHomeList, plusMinusScoresPerLineupAwayList, homeTeamAggregated.getPlayerName(), awayTeamAggregated.getPlayerName());
             // This column is used only for getValue(), so its headers stay empty. With
             // isPercentage true the ranking bars are scaled out of 100.
             FieldGoalRatioColumn dummyColumn = new FieldGoalRatioColumn(
                     ColumnIdentifier.Score ,""  ,""
             );
-            htmlBody += getRankedProgressbars(homeTeamStatistics, awayTeamAggregated.getPlayerName(), context.getString(R.string.top_scorers), dummyColumn, true);
+            htmlBody += getRankedProgressbars(homeTeamStatistics, homeTeamAggregated.getPlayerName(), context.getString(R.string.top_scorers), dummyColumn, true);
         }
-        // The court heatmaps are appended even when withHeatmaps is false.
+        // The court heatmaps are appended even when withCharts is false.
         htmlBody += getCourtHeatmap();
         htmlBody += "<br><br>";
         htmlBody += "</body>";
@@ -817,8 +812,7 @@ public class HtmlCssGenerator extends Generator {
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect here.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-                byte[] byteArray = byteArrayOutputStream .toByteArray();
-                String encodedString = Base64.encodeToString(byteArray, Base64.DEFAULT);
+                String encodedString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
 
                 ret.append("<tr>");
                 ret.append("\t\t<td style=\"text-align: center;\">");
@@ -835,8 +829,7 @@ public class HtmlCssGenerator extends Generator {
         Bitmap bitmapFlag = ImageHelper.getScaledBitmap(ImageHelper.getBitmapFromDrawable(flagTransparant), 32);
         ByteArrayOutputStream  byteArrayOutputStream = new ByteArrayOutputStream();
         bitmapFlag.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
-        byte[] byteArray = byteArrayOutputStream .toByteArray();
-        String encodedString = Base64.encodeToString(byteArray, Base64.DEFAULT);
+        String encodedString = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
         ret.append("<tr>");
         ret.append("\t\t<td style=\"text-align: center;\">");
         ret.append("<img src=\"data:image/png;base64,").append(encodedString).append("\">");

@@ -74,10 +74,10 @@ public class ImageGenerator extends Generator {
     public String generate(
             Collection<StatisticsRow> homeTeamStatistics,
             Collection<StatisticsRow> awayTeamStatistics,
-            StatisticsRow homeTeamAggregated,
-            StatisticsRow awayTeamAggregated) {
+            StatisticsRow awayTeamAggregated,
+            StatisticsRow homeTeamAggregated) {
         StringBuilder ret = new StringBuilder();
-        for (StatisticsRow row : getRowsOrdered(homeTeamStatistics, awayTeamStatistics, homeTeamAggregated, awayTeamAggregated,
+        for (StatisticsRow row : getRowsOrdered(homeTeamStatistics, awayTeamStatistics, awayTeamAggregated, homeTeamAggregated,
                 Settings.hasAllFeaturesEnabled(context))) {
             ret.append(String.join("\t", getCells(row))).append("\n");
         }
@@ -87,9 +87,9 @@ public class ImageGenerator extends Generator {
     public Bitmap getImage(
             Collection<StatisticsRow> homeTeamStatistics,
             Collection<StatisticsRow> awayTeamStatistics,
-            StatisticsRow homeTeamAggregated,
-            StatisticsRow awayTeamAggregated) {
-        List<StatisticsRow> rows = getRowsOrdered(homeTeamStatistics, awayTeamStatistics, homeTeamAggregated, awayTeamAggregated,
+            StatisticsRow awayTeamAggregated,
+            StatisticsRow homeTeamAggregated) {
+        List<StatisticsRow> rows = getRowsOrdered(homeTeamStatistics, awayTeamStatistics, awayTeamAggregated, homeTeamAggregated,
                 Settings.hasAllFeaturesEnabled(context));
         List<String> headers = getHeaders();
         List<List<String>> cells = new ArrayList<>();
