@@ -152,8 +152,7 @@ public class ActivityEventList
     // Update the event-list
     private void updateEventList() {
         List<EventListEntry> eventList = this.eventDS.getEventListEntries(this.game.getId());
-        EventListAdapter eventListAdapter = new EventListAdapter(eventList, this);
-        this.listView.setAdapter(eventListAdapter);
+        this.listView.setAdapter(new EventListAdapter(eventList, this));
     }
 
 

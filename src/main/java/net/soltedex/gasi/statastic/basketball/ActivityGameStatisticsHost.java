@@ -155,8 +155,7 @@ public class ActivityGameStatisticsHost extends TabActivity
 
       TabSpec tspecLegend = tabHost.newTabSpec("?");
       tspecLegend.setIndicator("?", ResourcesCompat.getDrawable(res, R.drawable.ic_help_outline, getTheme()));
-      Intent intentLegend = new Intent(this, ActivityLegend.class);
-      tspecLegend.setContent(intentLegend);
+      tspecLegend.setContent(new Intent(this, ActivityLegend.class));
       tabHost.addTab(tspecLegend);
     }
   }
@@ -341,13 +340,11 @@ public class ActivityGameStatisticsHost extends TabActivity
                     awayTeamPlayerStatistics,
                     awayTeamStatistics, homeTeamStatistics);
 
-            String csvFileUri = HelperFS.saveTextToExternalStorage(
+            createdStatsCsvFileUris.put(period_idx, HelperFS.saveTextToExternalStorage(
                     csv,
                     dir,
                     filenamePrefixOfActivities + ".csv"
-            );
-
-            createdStatsCsvFileUris.put(period_idx, csvFileUri);
+            ));
           }
 
         // Stats in PNG
@@ -373,12 +370,11 @@ public class ActivityGameStatisticsHost extends TabActivity
                       awayTeamPlayerStatistics,
                       awayTeamStatistics, homeTeamStatistics);
 
-              String imageFileUri = HelperFS.saveImageToExternalStorage(
+              createdStatsPngFileUris.put(period_idx, HelperFS.saveImageToExternalStorage(
                       image,
                       dir,
                       filenamePrefixOfActivities + ".png"
-              );
-              createdStatsPngFileUris.put(period_idx, imageFileUri);
+              ));
           }
 
         if(CREATE_PNG_HEATMAPS_FILE) { // Court images
@@ -586,7 +582,7 @@ public class ActivityGameStatisticsHost extends TabActivity
    * @param view clicked view
    */
   public void onClickBadge(View view) {
-    ImageView v  = (ImageView) findViewById(R.id.imageView_gameStatistic_badge);
+    ImageView v  = findViewById(R.id.imageView_gameStatistic_badge);
     v.setVisibility(View.GONE);
   }
 
@@ -666,9 +662,7 @@ public class ActivityGameStatisticsHost extends TabActivity
               // This is the action of Settings.ACTION_APPLICATION_DETAILS_SETTINGS. It needs a
               // "package:" uri naming this app.
               i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-              Uri uri = Uri.fromParts("package", this.getPackageName(), null);
-
-              i.setData(uri);
+              i.setData(Uri.fromParts("package", this.getPackageName(), null));
               startActivity(i);
             }
           }
@@ -702,7 +696,7 @@ public class ActivityGameStatisticsHost extends TabActivity
       // badgeShown is static, so the badge appears at most once per process, after a closed game
       // the home team won.
       if(!this.game.isOpen() && game.getScoreHome()>game.getScoreAway() && !badgeShown) {
-        ImageView v  = (ImageView) findViewById(R.id.imageView_gameStatistic_badge);
+        ImageView v  = findViewById(R.id.imageView_gameStatistic_badge);
         v.setVisibility(View.VISIBLE);
         badgeShown=true;
       }

@@ -33,7 +33,7 @@ public class ActivityLegend extends StatasticBaseActivity
     String html = htmlcssgenerator.getLegend();
 
     // String-HTML in der WebView anzeigen
-    WebView wv_legend = (WebView) findViewById(R.id.activity_legend_webview);
+    WebView wv_legend = findViewById(R.id.activity_legend_webview);
     wv_legend.getSettings().setAllowFileAccess(true);
     wv_legend.getSettings().setBuiltInZoomControls(false);
     // With an empty base URL, only the HTML string itself is loaded.

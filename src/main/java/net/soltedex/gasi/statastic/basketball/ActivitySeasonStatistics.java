@@ -91,8 +91,8 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
     private void displayStatistics() {
         String[] permissions = Helper.getUngrantedPermissions(getApplicationContext(), HelperFS.getListOfPermissionsForWritingImages());
         if (permissions.length > 0) {
-            // Request code 2 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, Helper.getUngrantedPermissions(getApplicationContext(), HelperFS.getListOfPermissionsForWritingImages()), 2);
+            // This request code must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, Helper.getUngrantedPermissions(getApplicationContext(), HelperFS.getListOfPermissionsForWritingImages()), ActivityGameStatisticsHost.MY_PERMISSIONS_REQUEST_ALL_PERMISSIONS);
         } else {
 
             final Bundle extras = getIntent().getExtras();
@@ -177,12 +177,10 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
         List<StatisticsRow> playersstatsPerGame = Helper.getDeepCopy(playersstatsSeasonal);
         // Passing an empty list here suppresses the single-game columns in every generator.
         List<StatisticsRow> playersstatsGames = new ArrayList<>(0);  // don't produce 1 game column here
-        int numberOfGames;
         for (StatisticsRow s : playersstatsPerGame) {
-            numberOfGames = s.getGamesPlayed();
             // Each player is divided by their own games played. For example, 40 points over 8
             // games gives 5 per game.
-            s.divide(numberOfGames);
+            s.divide(s.getGamesPlayed());
         }
 
         final StatisticsRow ownteamRowPerGame = new StatisticsRow(ownteamTotalsSeason);
@@ -222,16 +220,13 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
             // Write the statistics into CSV files
             CsvGenerator genCsv = new CsvGenerator(this.getApplicationContext(), true, -1, "", true, eventtypes, statisticsColumnDS.getAllIdentifiersOrdered());
             String csv = genCsv.generate(playersstatsPerGame, playersstatsGames, opponentRowPerGame, ownteamRowPerGame);
-            final String localFileUriPerGame = HelperFS.saveTextToExternalStorage(csv, exportDir, baseFilename + "perGame.csv");
-            this.createdCSVFileURIs.put(-1, localFileUriPerGame);
+            this.createdCSVFileURIs.put(-1, HelperFS.saveTextToExternalStorage(csv, exportDir, baseFilename + "perGame.csv"));
 
             csv = genCsv.generate(playersStatsPerXMinutes, playersstatsGames, opponentRowPerXMins, ownteamRowPerXMins);
-            final String localFileUriPerXMinutes = HelperFS.saveTextToExternalStorage(csv, exportDir, baseFilename + "perXminutes.csv");
-            this.createdCSVFileURIs.put(0, localFileUriPerXMinutes);
+            this.createdCSVFileURIs.put(0, HelperFS.saveTextToExternalStorage(csv, exportDir, baseFilename + "perXminutes.csv"));
 
             csv = genCsv.generate(playersstatsSeasonal, playersstatsGames, opponentStatsSeason, ownteamTotalsSeason);
-            final String localFileUriTotals = HelperFS.saveTextToExternalStorage(csv, exportDir, baseFilename + "totals.csv");
-            this.createdCSVFileURIs.put(1, localFileUriTotals);
+            this.createdCSVFileURIs.put(1, HelperFS.saveTextToExternalStorage(csv, exportDir, baseFilename + "totals.csv"));
         }
 
         // IMG
@@ -250,22 +245,19 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
             genImg.setGameCreationDateText(DtsHelper.formatLocalDate(this, new Date()));
             genImg.setHometeamLogoLocalUri(team.getLogoLocalUri());
             Bitmap bmp = genImg.getImage(playersstatsPerGame, playersstatsGames, opponentRowPerGame, ownteamRowPerGame);
-            final String localUriImagePerGame = HelperFS.saveImageToExternalStorage(bmp, exportDir, baseFilename + "perGame.png");
-            this.createdIMGFileURIs.put(-1, localUriImagePerGame);
+            this.createdIMGFileURIs.put(-1, HelperFS.saveImageToExternalStorage(bmp, exportDir, baseFilename + "perGame.png"));
 
             genImg.setTitleFooterTexts(season.getName() + ", " +
                     team.getName() + ", " +
                     perXminsTitleText, generatedFromText);
             bmp = genImg.getImage(playersStatsPerXMinutes, playersstatsGames, opponentRowPerXMins, ownteamRowPerXMins);
-            final String localUriImagePerXminutes = HelperFS.saveImageToExternalStorage(bmp, exportDir, baseFilename + "perXminutes.png");
-            this.createdIMGFileURIs.put(0, localUriImagePerXminutes);
+            this.createdIMGFileURIs.put(0, HelperFS.saveImageToExternalStorage(bmp, exportDir, baseFilename + "perXminutes.png"));
 
             genImg.setTitleFooterTexts(season.getName() + ", " +
                     team.getName() + ", " +
                     totalsTitleText, generatedFromText);
             bmp = genImg.getImage(playersstatsSeasonal, playersstatsGames, opponentStatsSeason, ownteamTotalsSeason);
-            final String localUriImageTotals = HelperFS.saveImageToExternalStorage(bmp, exportDir, baseFilename + "totals.png");
-            this.createdIMGFileURIs.put(1, localUriImageTotals);
+            this.createdIMGFileURIs.put(1, HelperFS.saveImageToExternalStorage(bmp, exportDir, baseFilename + "totals.png"));
         }
 
         // HTML
@@ -281,8 +273,7 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
             genHtml.setShowGamesPlayedCount(true);
             result.append(genHtml.getHtmlBody(playersstatsSeasonal, playersstatsGames, opponentStatsSeason, ownteamTotalsSeason, totalsTitleText + "<br>", false)).append("<br>");
             result.append(genHtml.getHtmlEndTag());
-            final String localFileUriTotals = HelperFS.saveTextToExternalStorage(result.toString(), exportDir, baseFilename + "perGame_perXmins_totals.html");
-            this.createdHTMLFileURIs.put(-1, localFileUriTotals);
+            this.createdHTMLFileURIs.put(-1, HelperFS.saveTextToExternalStorage(result.toString(), exportDir, baseFilename + "perGame_perXmins_totals.html"));
         }
 
         this.toast(String.format(this.getString(R.string.msgCreatedfilesPrefix), exportDir.toString()));
@@ -366,8 +357,8 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
         // onPause.
         this.fabMenu = findViewById(R.id.fabMenu);
         // de-activate the normal two fabs - we don't need it here
-        ((FloatingActionButton) findViewById(R.id.fabShareFiles)).setVisibility(View.GONE);
-        ((FloatingActionButton) findViewById(R.id.fabShareLink)).setVisibility(View.GONE);
+        findViewById(R.id.fabShareFiles).setVisibility(View.GONE);
+        findViewById(R.id.fabShareLink).setVisibility(View.GONE);
         this.fabMenuShowPremium = findViewById(R.id.fabShowBilling);
 
         Drawable d = ResourcesCompat.getDrawable(this.getResources(), R.drawable.ic_show_billing, this.getTheme());
@@ -391,8 +382,7 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
-        switch(id) {
+        switch(item.getItemId()) {
             case android.R.id.home:
                 finish();
                 return false;
@@ -418,9 +408,9 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Code 2 is the request issued in displayStatistics, and any other code is passed on to
+        // This code is the request issued in displayStatistics, and any other code is passed on to
         // the superclass.
-        if (requestCode == 2) {
+        if (requestCode == ActivityGameStatisticsHost.MY_PERMISSIONS_REQUEST_ALL_PERMISSIONS) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length == 0) {
                 return;
@@ -434,8 +424,7 @@ public class ActivitySeasonStatistics extends StatasticBaseActivity {
                 // if you denied permission (without checking 'never ask again')
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
                     // explain the necessity of the permission
-                    final String toastmsg = getString(R.string.msgRequestWritePermissionForTeamImage);
-                    this.toast(toastmsg);
+                    this.toast(getString(R.string.msgRequestWritePermissionForTeamImage));
                 } else {
                     String toastmsg = getString(R.string.msgRequestWritePermissionNeverAskAgain);
                     this.toast(toastmsg);

@@ -84,12 +84,12 @@ public class ActivitySeasonStatsTeamlist extends StatasticBaseActivity implement
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Log.d("onListItemClick", "pos=" + position + "; id=" + id);
         // Entries come from the adapter built in updateTeamSeasonList.
-        TeamSeasonListEntry e = (TeamSeasonListEntry) this.listView.getItemAtPosition(position);
+        TeamSeasonListEntry entry = (TeamSeasonListEntry) this.listView.getItemAtPosition(position);
         Intent intent = new Intent(this, ActivitySeasonStatistics.class);
         // The extras use ActivitySeasonStatistics' keys so that its displayStatistics can read
         // them.
-        intent.putExtra(ActivitySeasonStatistics.EXTRADATA_TEAMID, e.getTeam().getId());
-        intent.putExtra(ActivitySeasonStatistics.EXTRADATA_SEASONID, e.getSeason().getId());
+        intent.putExtra(ActivitySeasonStatistics.EXTRADATA_TEAMID, entry.getTeam().getId());
+        intent.putExtra(ActivitySeasonStatistics.EXTRADATA_SEASONID, entry.getSeason().getId());
         startActivity(intent);
     }
 
@@ -173,7 +173,6 @@ public class ActivitySeasonStatsTeamlist extends StatasticBaseActivity implement
             listEntries.add(listEntry);
         }
 
-        TeamSeasonListAdapter adapter = new TeamSeasonListAdapter(listEntries, this);
-        this.listView.setAdapter(adapter);
+        this.listView.setAdapter(new TeamSeasonListAdapter(listEntries, this));
     }
 }

@@ -80,12 +80,12 @@ public class ActivityStatistics extends StatasticBaseActivity {
         builder.setView(dialogLayout);
 
         builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
-            CheckBox cb_shareStats = (CheckBox) dialogLayout.findViewById(R.id.cb_shareStatistics);
-            CheckBox cb_shareHeatmaps = (CheckBox) dialogLayout.findViewById(R.id.cb_shareHeatmaps);
-            CheckBox cb_shareFullStats = (CheckBox) dialogLayout.findViewById(R.id.cb_shareFullStatistics);
-            CheckBox cb_shareEventLists = (CheckBox) dialogLayout.findViewById(R.id.cb_shareEventLists);
-            CheckBox cb_shareOverall = (CheckBox) dialogLayout.findViewById(R.id.cb_shareAllFiles);
-            CheckBox cb_sharePeriods = (CheckBox) dialogLayout.findViewById(R.id.cb_sharePeriodFiles);
+            CheckBox cb_shareStats = dialogLayout.findViewById(R.id.cb_shareStatistics);
+            CheckBox cb_shareHeatmaps = dialogLayout.findViewById(R.id.cb_shareHeatmaps);
+            CheckBox cb_shareFullStats = dialogLayout.findViewById(R.id.cb_shareFullStatistics);
+            CheckBox cb_shareEventLists = dialogLayout.findViewById(R.id.cb_shareEventLists);
+            CheckBox cb_shareOverall = dialogLayout.findViewById(R.id.cb_shareAllFiles);
+            CheckBox cb_sharePeriods = dialogLayout.findViewById(R.id.cb_sharePeriodFiles);
             HelperFS.updateFilesystemEntries(this, game.getCreationDateFormatted());
 
             List<CharSequence> filesToShare = new ArrayList<>();
@@ -157,9 +157,9 @@ public class ActivityStatistics extends StatasticBaseActivity {
 	private Collection<CharSequence> getFilesToShare(Map<Integer, String> fileMap, boolean addOverall, boolean addPeriods) {
         List<CharSequence> files = new ArrayList<>();
 
-		for (int i : fileMap.keySet()) {
-			if (addOverall && i == -1 || addPeriods && i != -1) {
-				files.add(fileMap.get(i));
+		for (int period : fileMap.keySet()) {
+			if (addOverall && period == -1 || addPeriods && period != -1) {
+				files.add(fileMap.get(period));
 			}
 		}
 		return files;
@@ -191,8 +191,7 @@ public class ActivityStatistics extends StatasticBaseActivity {
 	}
 
 	private void loadGameFromDB() {
-		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Without extras, period_index, game and both teams keep their current values.
 		if (extras == null) {
 			return;
@@ -219,8 +218,7 @@ public class ActivityStatistics extends StatasticBaseActivity {
 	private void updateTitle() {
 		String homeTeamName = Helper.getTeamnameShort(homeTeam.getName());
 		String awayTeamName = Helper.getTeamnameShort(awayTeam.getName());
-		String title = String.format(getString(R.string.title_activity_statistics), homeTeamName, game.getScoreHome(), game.getScoreAway(), awayTeamName);
-		setTitle(title);
+		setTitle(String.format(getString(R.string.title_activity_statistics), homeTeamName, game.getScoreHome(), game.getScoreAway(), awayTeamName));
 	}
 
     /**
@@ -286,12 +284,11 @@ public class ActivityStatistics extends StatasticBaseActivity {
             // Copied into an effectively final local because the nested lambda cannot capture the
             // reassigned variable.
             boolean finalHrefsReplacementSuccess = hrefsReplacedSuccessfully;
-            uriUploadManager.startUploads((allUriUploaded1, htmlUri) -> {
+            uriUploadManager.startUploads((htmlUploadSucceeded, htmlUri) -> {
                 pg.dismiss();
-                List<UriUploadTask> uriUploadTasks = uriUploadManager.getUriUploadTasks();
-                String remotePath = uriUploadTasks.get(0).getRemoteUri();
+                String remotePath = uriUploadManager.getUriUploadTasks().get(0).getRemoteUri();
                 if (listener != null) {
-                    listener.onFinished(allUriUploaded1 && finalHrefsReplacementSuccess, Uri.parse(remotePath));
+                    listener.onFinished(htmlUploadSucceeded && finalHrefsReplacementSuccess, Uri.parse(remotePath));
                 }
             });
         });
@@ -305,10 +302,10 @@ public class ActivityStatistics extends StatasticBaseActivity {
     public void onClickShareLink(View v) {
         fabMenu.close(true);
         if (Settings.hasAllFeaturesEnabled(ctx)) {
-            uploadHtmlContentToFirebase((success, remotePngDirectory) -> {
+            uploadHtmlContentToFirebase((success, remoteHtmlUri) -> {
                 if (success) {
                     // Firebase Dynamic Links
-                    String urlWithToken = remotePngDirectory.toString();
+                    String urlWithToken = remoteHtmlUri.toString();
                     // Everything from "&token=" on is cut off. For example,
                     // ".../stats.html?alt=media&token=abc" becomes ".../stats.html?alt=media".
                     String urlWithoutToken = urlWithToken.substring(0, urlWithToken.indexOf("&token="));
@@ -336,8 +333,7 @@ public class ActivityStatistics extends StatasticBaseActivity {
     }
 
     public void onClickShowBilling(View v) {
-        Intent intent = new Intent(this, ActivityBilling.class);
-        startActivity(intent);
+        startActivity(new Intent(this, ActivityBilling.class));
     }
 
 	@Override
@@ -350,17 +346,17 @@ public class ActivityStatistics extends StatasticBaseActivity {
 		gameDS = new GameDataSource(this);
 		eventDS = new EventDataSource(this);
 
-        fabMenu = (FloatingActionMenu) findViewById(R.id.fabMenu);
+        fabMenu = findViewById(R.id.fabMenu);
 
-        fabMenuShareLink = (FloatingActionButton) findViewById(R.id.fabMenuShareLink);
+        fabMenuShareLink = findViewById(R.id.fabMenuShareLink);
         Drawable drawableShareLink = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_link_white_24dp, getTheme());
         fabMenuShareLink.setImageDrawable(drawableShareLink);
 
-        fabMenuShareFiles = (FloatingActionButton) findViewById(R.id.fabMenuShareFiles);
+        fabMenuShareFiles = findViewById(R.id.fabMenuShareFiles);
         Drawable drawableShareFiles = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_save_white_24dp, getTheme());
         fabMenuShareFiles.setImageDrawable(drawableShareFiles);
 
-        fabMenuShowPremium = (FloatingActionButton) findViewById(R.id.fabMenuShowBilling);
+        fabMenuShowPremium = findViewById(R.id.fabMenuShowBilling);
         Drawable drawable = androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.ic_premium_24dp, getTheme());
         if (drawable != null) {
             androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(this, R.color.colorAccentDark));
@@ -386,8 +382,7 @@ public class ActivityStatistics extends StatasticBaseActivity {
 				return false;
 			case R.id.action_statisticsToggleColumns:
 				wv.reload();
-				Intent intent = new Intent(this, ActivityStatisticsColumnOrder.class);
-				startActivity(intent);
+				startActivity(new Intent(this, ActivityStatisticsColumnOrder.class));
 				break;
 		}
 		return true;

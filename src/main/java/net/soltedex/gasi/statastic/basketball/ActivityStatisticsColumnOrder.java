@@ -65,7 +65,7 @@ public class ActivityStatisticsColumnOrder extends StatasticBaseActivity {
 			LinearLayout ll = (LinearLayout) getLayoutInflater().inflate(R.layout.list_item_eventtype, null);
 			// The tag lets the up/down buttons inside this row find the column they belong to.
 			ll.setTag(columnIdentifier);
-			TextView textView = (TextView) ll.findViewById(R.id.tv_eventTypeLabel);
+			TextView textView = ll.findViewById(R.id.tv_eventTypeLabel);
 			// Shown numbering starts at 1, while the stored index starts at 0.
 			textView.setText(String.format("%d     %s", i++, getString(columnIdentifier.columnNameStringResId)));
 			ll_reorderableColumnContainer.addView(ll);
@@ -102,7 +102,7 @@ public class ActivityStatisticsColumnOrder extends StatasticBaseActivity {
         this.setContentView(R.layout.activity_statisticoption);
 
         statisticsColumnDS = new StatisticsColumnDataSource(this);
-	    ll_reorderableColumnContainer = (LinearLayout) findViewById(R.id.ll_columnConfigurationContainer);
+	    ll_reorderableColumnContainer = findViewById(R.id.ll_columnConfigurationContainer);
     }
 
 	@Override
