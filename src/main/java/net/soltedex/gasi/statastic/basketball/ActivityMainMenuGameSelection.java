@@ -65,8 +65,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 	}
 
 	private void logCreateGameEvent() {
-		Bundle bundle = new Bundle();
-		mFirebaseAnalytics.logEvent("create_game", bundle);
+		mFirebaseAnalytics.logEvent("create_game", new Bundle());
 		Log.d(TAG, "Game created");
 	}
 
@@ -148,7 +147,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 			.setTitle(getString(R.string.item_delete) + "?")
 			.setMessage(R.string.delete_game_message_warning)
 			.setPositiveButton(android.R.string.cancel, diClickListener)
-			.setNegativeButton(2131820830, diClickListener).show();
+			.setNegativeButton(R.string.btn_delete_game, diClickListener).show();
 	}
 
 	private void showFollowUsOnInstagramDialog() {
@@ -209,8 +208,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 		// The placeholder wrapper built with true is the row onItemClick treats as the 'load more'
 		// button.
 		if (count_remaining_games > 0) { // still more games in db
-			GameOrSeasonOrBtnWrapper loadMoreItem = new GameOrSeasonOrBtnWrapper(true);
-			listGSSItems.add(loadMoreItem);
+			listGSSItems.add(new GameOrSeasonOrBtnWrapper(true));
 		}
 
 		GameAndSeasonListAdapter adapter = new GameAndSeasonListAdapter(getApplicationContext(), android.R.layout.simple_list_item_1, listGSSItems);
@@ -236,7 +234,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 		// Minutes are converted to seconds. Example: 10 minutes gives 600.
 		int defDurationPeriod = Settings.getMinutesPerPeriod(this) * 60;
 		String defaultContractor = Settings.getLastGameContractor(this);
-		Game g = gameDS.createGame(defNumPeriods, defDurationPeriod, defaultContractor);
+		Game game = gameDS.createGame(defNumPeriods, defDurationPeriod, defaultContractor);
 		// Clears the static document id for the live-tracking sharing hint, so it does not carry
 		// over to the new game.
 		ActivityGameRecording.liveTrackingSharingHintDialogShownForDocId = null;
@@ -245,7 +243,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 
 		Bundle b = new Bundle();
 		// The new game already exists in storage, and the next screen receives only its id.
-		b.putLong("game_id", g.getId());
+		b.putLong("game_id", game.getId());
 		intent.putExtras(b);
 		startActivity(intent);
 
@@ -260,8 +258,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 			Helper.showPremiumVersionDialog(this, getString(R.string.statastic_not_available_in_free_version));
 			return;
 		}
-		Intent intent = new Intent(this, ActivitySeasonSetup.class);
-		startActivity(intent);
+		startActivity(new Intent(this, ActivitySeasonSetup.class));
 	}
 
 	@Override
@@ -285,13 +282,13 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 			// info might be null, so return early
 			return false;
 		}
-		GameOrSeasonOrBtnWrapper item2 = (GameOrSeasonOrBtnWrapper) gamesAndSeasonsListView.getItemAtPosition(info.position);
-		if (item2 == null) {
+		GameOrSeasonOrBtnWrapper listItem = (GameOrSeasonOrBtnWrapper) gamesAndSeasonsListView.getItemAtPosition(info.position);
+		if (listItem == null) {
 			Log.d(TAG, "Context menu on season items is not yet implemented!");
 			return false;
 		}
-		GameSelectionItemdata gsItemdata = item2.getGameSelectionItemdata();
-		SeasonSelectionItemdata sszItemdata = item2.getSeasonSelectionItemdata();
+		GameSelectionItemdata gsItemdata = listItem.getGameSelectionItemdata();
+		SeasonSelectionItemdata sszItemdata = listItem.getSeasonSelectionItemdata();
 
 		// act on the menu item
 		int menu_item_id = item.getItemId();
@@ -468,7 +465,7 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		Log.d("onListItemClick", "pos=" + position + "; id=" + id);
 
 		// get selected items
@@ -569,13 +566,11 @@ public class ActivityMainMenuGameSelection extends StatasticBaseActivity impleme
 	}
 
 	public void startBillingActivity() {
-		Intent intent = new Intent(this, ActivityBilling.class);
-		startActivity(intent);
+		startActivity(new Intent(this, ActivityBilling.class));
 	}
 
 	public void startSettingsActivity() {
-		Intent intent = new Intent(this, ActivitySettings.class);
-		startActivity(intent);
+		startActivity(new Intent(this, ActivitySettings.class));
 	}
 
 	@Override

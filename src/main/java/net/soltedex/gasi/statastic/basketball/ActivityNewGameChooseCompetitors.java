@@ -159,9 +159,9 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
 
         // onClick handlers
         alert.setPositiveButton(getString(android.R.string.ok), (dialog, whichButton) -> {
-            String value = input.getText().toString();
+            String newTeamName = input.getText().toString();
             // The typed name is passed on as entered, with no check.
-            Team newTeam = Helper.createTeam(getResources(), _teamDS, _playerDS, value);
+            Team newTeam = Helper.createTeam(getResources(), _teamDS, _playerDS, newTeamName);
             Log.d("Dialog", "New team's name: " + newTeam.getName());
             // The new team joins the selected league at once. calledFrom decides which side
             // receives it, and updateUI then selects it in both spinners.
@@ -187,7 +187,7 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
         sp_league = findViewById(R.id.sp_league);
         sp_league.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Setting a new adapter in updateLeagueSpinner triggers this again, so the team
                 // spinners are rebuilt each time the league list is rebuilt.
                 League selectedLeague = (League) sp_league.getSelectedItem();
@@ -204,7 +204,7 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }
@@ -322,11 +322,11 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
         ImageView ivShirt = v.findViewById(R.id.color_main);
         ImageView ivOverlay = v.findViewById(R.id.color_overlay);
 
-        int mainColor = Helper.getJerseyMainDrawableID(jerseyTeam.getPrimaryColor());
-        int overlayColor = Helper.getJerseyOverlayDrawableID(jerseyTeam.getSecondaryColor());
+        int mainDrawableId = Helper.getJerseyMainDrawableID(jerseyTeam.getPrimaryColor());
+        int overlayDrawableId = Helper.getJerseyOverlayDrawableID(jerseyTeam.getSecondaryColor());
 
-        ivShirt.setImageDrawable(ResourcesCompat.getDrawable(getResources(), mainColor, this.getTheme()));
-        ivOverlay.setImageDrawable(ResourcesCompat.getDrawable(getResources(), overlayColor, this.getTheme()));
+        ivShirt.setImageDrawable(ResourcesCompat.getDrawable(getResources(), mainDrawableId, this.getTheme()));
+        ivOverlay.setImageDrawable(ResourcesCompat.getDrawable(getResources(), overlayDrawableId, this.getTheme()));
     }
 
     private void updateLeagueSpinner() {
@@ -398,7 +398,7 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
         spinner_home_team = findViewById(R.id.spinner_home_team);
         spinner_home_team.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Team selectedTeam = (Team) spinner_home_team.getSelectedItem();
                 // Negative ids mark pseudo entries. Such a team is never stored in _homeTeam; the
                 // spinner keeps showing it until the dialog's updateUI rebuilds the list.
@@ -419,14 +419,14 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
         spinner_away_team = findViewById(R.id.spinner_away_team);
         spinner_away_team.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Team selectedTeam = (Team) spinner_away_team.getSelectedItem();
                 if (selectedTeam.getId() == META_ADD_TEAM_ID) {     // ADD TEAM
                     // add team
@@ -441,7 +441,7 @@ public class ActivityNewGameChooseCompetitors extends StatasticBaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 // do nothing
             }
         });

@@ -126,13 +126,12 @@ public class ActivityPeriodHandling extends StatasticBaseActivity
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 			{
-				League l = (League) sp_league.getSelectedItem();
-				// -200 is the id given to the placeholder entry in updateLeagueSpinner. Picking
-				// that entry clears the league, so both values must stay equal.
-				if (l.getId() == -200)
+				League league = (League) sp_league.getSelectedItem();
+				// Picking the placeholder entry of updateLeagueSpinner clears the league.
+				if (league.getId() == ActivityNewGameChooseCompetitors.META_LEAGUE_ALL_TEAMS_ID)
 					setSelectedLeague(null);
 				else
-					setSelectedLeague(l);
+					setSelectedLeague(league);
 				updateTeamNotInLeagueHints();
 			}
 
@@ -192,12 +191,12 @@ public class ActivityPeriodHandling extends StatasticBaseActivity
 	private void updateLeagueSpinner()
 	{
 		// placeholder entry meaning "no league selected"
-		final League mostUsedLeague = new League();
-		mostUsedLeague.setId(-200);
-		mostUsedLeague.setName(this.getString(R.string.active_game_select_league_name));
+		final League pseudoLeague = new League();
+		pseudoLeague.setId(ActivityNewGameChooseCompetitors.META_LEAGUE_ALL_TEAMS_ID);
+		pseudoLeague.setName(this.getString(R.string.active_game_select_league_name));
 
 		final List<League> leagues = new ArrayList<>();
-		leagues.add(mostUsedLeague);
+		leagues.add(pseudoLeague);
 		// The placeholder takes position 0, so every real league sits one position later than in
 		// the list from the database.
 		leagues.addAll(leagueDS.getAllLeagues());
@@ -260,9 +259,7 @@ public class ActivityPeriodHandling extends StatasticBaseActivity
 			};
 
 			final String title = getString(R.string.warning);
-			String alertMessage = "";
-
-			alertMessage += Helper.getWrongPeriodChangeWarnMessage(selectedPeriod, toPeriod, this);
+			String alertMessage = Helper.getWrongPeriodChangeWarnMessage(selectedPeriod, toPeriod, this);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setIcon(R.drawable.triangle_warn)

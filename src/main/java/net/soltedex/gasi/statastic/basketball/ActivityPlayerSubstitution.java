@@ -76,12 +76,12 @@ public class ActivityPlayerSubstitution extends StatasticBaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int viewID = item.getItemId();
+        int itemId = item.getItemId();
 
-        if (viewID == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             finish();
             return true;
-        } else if (viewID == R.id.add_player) {
+        } else if (itemId == R.id.add_player) {
             // A blank player is stored for the current team first, so that the setup screen can
             // edit it by ID.
             Player pl = playerDS.createEmptyPlayer(teamId);
@@ -89,7 +89,7 @@ public class ActivityPlayerSubstitution extends StatasticBaseActivity {
             playersetupIntent.putExtra(ActivityPlayersetup.EXTRADATA_PLAYERID, pl.getId());
             startActivity(playersetupIntent);
             return true;
-        } else if (viewID  == R.id.edit_team) {
+        } else if (itemId  == R.id.edit_team) {
             Intent intent = new Intent(this, ActivityTeamsetup.class);
             intent.putExtra(EXTRADATA_GAMEID, game.getId());
             intent.putExtra(EXTRADATA_TEAMID, teamId);
@@ -210,8 +210,7 @@ public class ActivityPlayerSubstitution extends StatasticBaseActivity {
             updatePlayerUI();
             updateOpponentSubstituteBtn();
         } else {
-            String msg = String.format(Locale.getDefault(),"Team with ID=%d could not be found!", teamId);
-            snackBar(msg);
+            snackBar(String.format(Locale.getDefault(),"Team with ID=%d could not be found!", teamId));
             finish();
         }
     }
@@ -302,33 +301,33 @@ public class ActivityPlayerSubstitution extends StatasticBaseActivity {
         GridView gv = this.findViewById(R.id.activeplayergrid);
         gv.setAdapter(activePlayerAdapter);
         gv.setOnItemClickListener((parent, changedView, position, id) -> {
-            PlayerListEntry next = activePlayerAdapter.getItem(position);
-            if (next != null)
+            PlayerListEntry entry = activePlayerAdapter.getItem(position);
+            if (entry != null)
             {
                 // Move the player to the bench
-                next.setInSubstitutionMode(true);
-                next.setActiveAfterSubstitution(false);
-                Log.d(TAG, "Position=" + position +" -> Player=" + next);
+                entry.setInSubstitutionMode(true);
+                entry.setActiveAfterSubstitution(false);
+                Log.d(TAG, "Position=" + position +" -> Player=" + entry);
                 // The player's active flag is stored in the DB immediately. The substitution
                 // events are only written on pause.
-                Player thisPlayer = playerDS.getPlayerByID(next.getPlayer_id());
+                Player thisPlayer = playerDS.getPlayerByID(entry.getPlayer_id());
                 thisPlayer.setActive(false);
                 playerDS.updatePlayer(thisPlayer); // Update the player state in the DB to inactive
-                activePlayerAdapter.remove(next);
-                inactivePlayerAdapter.add(next);
+                activePlayerAdapter.remove(entry);
+                inactivePlayerAdapter.add(entry);
                 updatePlayerUI();
             }else {
                 snackBar("Player not found!");
             }
         });
         gv.setOnItemLongClickListener((parent, changedView, position, id) -> {
-            PlayerListEntry next = activePlayerAdapter.getItem(position);
-            if (next != null)
+            PlayerListEntry entry = activePlayerAdapter.getItem(position);
+            if (entry != null)
             {
-                Log.d(TAG,"Position=" + position +" -> Player=" + next);
-                Intent playerstatistics = new Intent(this, ActivityPlayersetup.class);
-                playerstatistics.putExtra(ActivityPlayersetup.EXTRADATA_PLAYERID, next.getPlayer_id());
-                startActivity(playerstatistics);
+                Log.d(TAG,"Position=" + position +" -> Player=" + entry);
+                Intent playersetupIntent = new Intent(this, ActivityPlayersetup.class);
+                playersetupIntent.putExtra(ActivityPlayersetup.EXTRADATA_PLAYERID, entry.getPlayer_id());
+                startActivity(playersetupIntent);
 
             } else {
                 snackBar("Player not found!");
@@ -347,32 +346,32 @@ public class ActivityPlayerSubstitution extends StatasticBaseActivity {
         GridView gv = this.findViewById(R.id.inactiveplayergrid);
         gv.setAdapter(inactivePlayerAdapter);
         gv.setOnItemClickListener((parent, changedView, position, id) -> {
-            PlayerListEntry next = inactivePlayerAdapter.getItem(position);
-            if (next != null)
+            PlayerListEntry entry = inactivePlayerAdapter.getItem(position);
+            if (entry != null)
             {
                 // Move the player onto the field
-                next.setInSubstitutionMode(true);
-                next.setActiveAfterSubstitution(true);
-                Log.d(TAG, "Position=" + position + " -> Player=" + next);
+                entry.setInSubstitutionMode(true);
+                entry.setActiveAfterSubstitution(true);
+                Log.d(TAG, "Position=" + position + " -> Player=" + entry);
                 // Set the isActiveInGame flag to true in the DB
-                Player thisPlayer = playerDS.getPlayerByID(next.getPlayer_id());
+                Player thisPlayer = playerDS.getPlayerByID(entry.getPlayer_id());
                 thisPlayer.setActive(true);
                 playerDS.updatePlayer(thisPlayer); // Update the player state in the DB to active
-                inactivePlayerAdapter.remove(next);
-                activePlayerAdapter.add(next);
+                inactivePlayerAdapter.remove(entry);
+                activePlayerAdapter.add(entry);
                 updatePlayerUI();
             }else{
                 snackBar("Player not found!");
             }
         });
         gv.setOnItemLongClickListener((parent, changedView, position, id) -> {
-            PlayerListEntry next = inactivePlayerAdapter.getItem(position);
-            if (next != null)
+            PlayerListEntry entry = inactivePlayerAdapter.getItem(position);
+            if (entry != null)
             {
-                Log.d(TAG,"Position=" + position + " -> Player=" + next);
-                Intent playerstatistics = new Intent(this, ActivityPlayersetup.class);
-                playerstatistics.putExtra(ActivityPlayersetup.EXTRADATA_PLAYERID, next.getPlayer_id());
-                startActivity(playerstatistics);
+                Log.d(TAG,"Position=" + position + " -> Player=" + entry);
+                Intent playersetupIntent = new Intent(this, ActivityPlayersetup.class);
+                playersetupIntent.putExtra(ActivityPlayersetup.EXTRADATA_PLAYERID, entry.getPlayer_id());
+                startActivity(playersetupIntent);
 
             } else {
                 snackBar("Player not found!");
@@ -391,13 +390,13 @@ public class ActivityPlayerSubstitution extends StatasticBaseActivity {
         Bundle extras = getIntent().getExtras();
         // Stays -1 only when there are no extras. If extras exist without a game ID,
         // Bundle.getLong returns 0.
-        long mGameId = -1L;
+        long gameId = -1L;
         if(extras != null)
         {
-            mGameId = extras.getLong(EXTRADATA_GAMEID);
+            gameId = extras.getLong(EXTRADATA_GAMEID);
         }
 
-        game = gameDS.getGameByID(mGameId);
+        game = gameDS.getGameByID(gameId);
     }
 
     /**

@@ -27,8 +27,8 @@ public class ActivitySplashscreen extends StatasticBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -84,8 +84,7 @@ public class ActivitySplashscreen extends StatasticBaseActivity {
         // Set before starting, so a later animation end sees it and does nothing.
         mainActivityStarted = true;
 
-        Intent intent = new Intent(this, ActivityMainMenuGameSelection.class);
-        startActivity(intent);
+        startActivity(new Intent(this, ActivityMainMenuGameSelection.class));
         finish();
     }
 }
