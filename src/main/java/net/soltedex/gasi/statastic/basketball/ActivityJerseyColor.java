@@ -38,14 +38,14 @@ public class ActivityJerseyColor extends StatasticBaseActivity implements Adapte
 
   private void initSpinners()
   {
-    long idx = 0;
+    int idx;
     // Only works after loadTeamFromDB has set team. Selecting programmatically can fire
     // onItemSelected, which writes both spinner values back into team.
     idx = colorListAdapter.getPosition(colorNameMap.get(team.getPrimaryColor()));
-    spinner_main_color.setSelection((int)idx, true);
+    spinner_main_color.setSelection(idx, true);
 
     idx = colorListAdapter.getPosition(colorNameMap.get(team.getSecondaryColor()));
-    spinner_overlay_color.setSelection((int)idx, true);
+    spinner_overlay_color.setSelection(idx, true);
   }
 
   private void loadTeamFromDB()
@@ -61,15 +61,15 @@ public class ActivityJerseyColor extends StatasticBaseActivity implements Adapte
    */
   private void updatePreview()
   {
-    ImageView iv_main_color = (ImageView)findViewById(R.id.imageview_jersey_main);
+    ImageView iv_main_color = findViewById(R.id.imageview_jersey_main);
     iv_main_color.setImageResource(Helper.getJerseyMainDrawableID(team.getPrimaryColor()));
     iv_main_color.setVisibility(View.VISIBLE);
 
-    ImageView iv_overlay_color = (ImageView)findViewById(R.id.imageview_jersey_overlay);
+    ImageView iv_overlay_color = findViewById(R.id.imageview_jersey_overlay);
     iv_overlay_color.setImageResource(Helper.getJerseyOverlayDrawableID(team.getSecondaryColor()));
     iv_overlay_color.setVisibility(View.VISIBLE);
 
-    TextView label = (TextView) findViewById(R.id.textview_jerseynumber_preview);
+    TextView label = findViewById(R.id.textview_jerseynumber_preview);
     // The preview jersey shows no number.
     label.setText("");
   }
@@ -96,18 +96,18 @@ public class ActivityJerseyColor extends StatasticBaseActivity implements Adapte
     String[] stringArr_colors = this.getResources().getStringArray(R.array.jerseycolors);
     for( String s : stringArr_colors )
     {
-      ColorListEntry cre = Helper.getColorListEntryFromString(s);
-      colorNameMap.put(cre.getName(), cre);
+      ColorListEntry entry = Helper.getColorListEntryFromString(s);
+      colorNameMap.put(entry.getName(), entry);
     }
 
     // Both spinners share this adapter, so their positions index the same list. The list follows
     // the HashMap's iteration order, not the order in the resource.
     colorListAdapter = new ColorListAdapter(new ArrayList<ColorListEntry>(colorNameMap.values()), this);
 
-    spinner_main_color = (Spinner)findViewById(R.id.spinner_main_color);
+    spinner_main_color = findViewById(R.id.spinner_main_color);
     spinner_main_color.setAdapter(colorListAdapter);
 
-    spinner_overlay_color = (Spinner)findViewById(R.id.spinner_overlay_color);
+    spinner_overlay_color = findViewById(R.id.spinner_overlay_color);
     spinner_overlay_color.setAdapter(colorListAdapter);
 
     spinner_main_color.setOnItemSelectedListener(this);

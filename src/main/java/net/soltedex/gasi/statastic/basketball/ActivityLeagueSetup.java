@@ -51,7 +51,7 @@ public class ActivityLeagueSetup extends StatasticBaseActivity implements Adapte
    */
   private void addTeamToLeague()
   {
-    Dialog dlg = showSelectTeamToAdd2LeagueDialog();
+    Dialog dlg = createSelectTeamToAdd2LeagueDialog();
     // Null when the data sources have not been created yet, i.e. before onCreate; then nothing is
     // shown.
     if( dlg == null )
@@ -68,7 +68,7 @@ public class ActivityLeagueSetup extends StatasticBaseActivity implements Adapte
     String button_no = getString(android.R.string.no);
 
     // Both buttons use this listener; only the positive button deletes.
-    DialogInterface.OnClickListener dialog_OK = (dialog, selButton) -> {
+    DialogInterface.OnClickListener dialog_click_listener = (dialog, selButton) -> {
         if( selButton == DialogInterface.BUTTON_POSITIVE )
         {
           // chosen league will be removed from database
@@ -80,19 +80,19 @@ public class ActivityLeagueSetup extends StatasticBaseActivity implements Adapte
     };
 
     new AlertDialog.Builder(ActivityLeagueSetup.this).setIcon(R.drawable.ic_warning_red_24dp).setTitle(title + " " + league.getName() + "?").setMessage(message)
-        .setPositiveButton(button_yes, dialog_OK).setNegativeButton(button_no, dialog_OK).show();
+        .setPositiveButton(button_yes, dialog_click_listener).setNegativeButton(button_no, dialog_click_listener).show();
   }
 
   /**
    * Dialog zur Auswahl einer Mannschaft, die zur Liga hinzugefügt wird
    */
-  private AlertDialog showSelectTeamToAdd2LeagueDialog()
+  private AlertDialog createSelectTeamToAdd2LeagueDialog()
   {
     if( teamDS == null || leagueDS == null || team2leagueDS == null )
       return null;
 
-    LinearLayout l = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.select_team_from_list, null);
-    final Spinner sp = (Spinner) l.findViewById(R.id.spinner_select_team_to_add_to_league);
+    LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.select_team_from_list, null);
+    final Spinner sp = layout.findViewById(R.id.spinner_select_team_to_add_to_league);
 
     // Liste aller Mannschaften, die nicht zu dieser Liga gehören
     final List<Team> teamsWithoutLeague = new ArrayList<Team>();
@@ -114,7 +114,7 @@ public class ActivityLeagueSetup extends StatasticBaseActivity implements Adapte
     AlertDialog.Builder builder = new AlertDialog.Builder(ActivityLeagueSetup.this);
     builder.setTitle(R.string.are_you_sure_to_add_team_to_league);
 
-    builder.setView(l);
+    builder.setView(layout);
 
     builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
         if( sp.getSelectedItemPosition() == Spinner.INVALID_POSITION )
@@ -191,8 +191,7 @@ public class ActivityLeagueSetup extends StatasticBaseActivity implements Adapte
     // replaces the old one.
     if( list.size() > 0 )
     {
-      TeamListAdapter ArrayAdapter = new TeamListAdapter(list, this);
-      listView.setAdapter(ArrayAdapter);
+      listView.setAdapter(new TeamListAdapter(list, this));
 
       // ListView anzeigen und ggf. den Hilfetext verstecken
       listView.setVisibility(View.VISIBLE);
@@ -246,17 +245,17 @@ public class ActivityLeagueSetup extends StatasticBaseActivity implements Adapte
     // Verbindung zur Datenbank (Tabelle "team2league")
     team2leagueDS = new Team2LeagueDataSource(this);
 
-    listView = (ListView) findViewById(R.id.team_list);
+    listView = findViewById(R.id.team_list);
     listView.setOnItemClickListener(this);
 
     // long-press für die Mannschaftsliste
     listView.setLongClickable(true);
     listView.setOnItemLongClickListener(this);
 
-    edt_leaguename = (EditText) findViewById(R.id.edt_leaguename);
+    edt_leaguename = findViewById(R.id.edt_leaguename);
 
-    edt_defaultNumberOfActivePlayers = (EditText) findViewById(R.id.edt_defaultNumberOfActivePlayers);
-    tv_help_instructions_add_team_to_league = (TextView) findViewById(R.id.tv_help_instructions_add_team_to_league);
+    edt_defaultNumberOfActivePlayers = findViewById(R.id.edt_defaultNumberOfActivePlayers);
+    tv_help_instructions_add_team_to_league = findViewById(R.id.tv_help_instructions_add_team_to_league);
   }
 
   @Override public boolean onCreateOptionsMenu(Menu menu)

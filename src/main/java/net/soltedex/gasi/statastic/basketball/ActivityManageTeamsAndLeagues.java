@@ -46,18 +46,18 @@ public class ActivityManageTeamsAndLeagues extends StatasticBaseActivity {
     private void createNewLeague() {
         // The league is stored under a placeholder name before its setup screen opens. Leaving
         // setup without renaming keeps it under that name.
-        League l = leagueDS.createLeague(getString(R.string.new_league_placeholder_name));
+        League league = leagueDS.createLeague(getString(R.string.new_league_placeholder_name));
         Intent i = new Intent(ActivityManageTeamsAndLeagues.this, ActivityLeagueSetup.class);
-        i.putExtra("league_id", l.getId());
+        i.putExtra("league_id", league.getId());
         startActivity(i);
     }
 
     private void createNewTeam() {
         // The team is created and stored before its setup screen opens. The false flag keeps that
         // screen out of the new-game flow.
-        Team t = Helper.createTeam(getResources(), teamDS, playerDS);
+        Team team = Helper.createTeam(getResources(), teamDS, playerDS);
         Intent i = new Intent(ActivityManageTeamsAndLeagues.this, ActivityTeamsetup.class);
-        i.putExtra("team_id", t.getId());
+        i.putExtra("team_id", team.getId());
         i.putExtra("processingNewGameSetup", false);
         startActivity(i);
     }
@@ -203,8 +203,7 @@ public class ActivityManageTeamsAndLeagues extends StatasticBaseActivity {
         // On an empty result the adapter is not replaced. The list is hidden and the help text
         // explaining how to create one is shown instead.
         if (leagues.size() > 0) {
-            LeagueListAdapter lla = new LeagueListAdapter(leagues, this);
-            lv_leagues.setAdapter(lla);
+            lv_leagues.setAdapter(new LeagueListAdapter(leagues, this));
 
             lv_leagues.setVisibility(View.VISIBLE);
             tv_help_instructions_create_league.setVisibility(View.GONE);
@@ -221,8 +220,7 @@ public class ActivityManageTeamsAndLeagues extends StatasticBaseActivity {
         // The same empty handling applies here. With the archive hidden and every team archived,
         // the help text is shown.
         if (teams.size() > 0) {
-            TeamListAdapter tla = new TeamListAdapter(teams, this);
-            lv_teams.setAdapter(tla);
+            lv_teams.setAdapter(new TeamListAdapter(teams, this));
 
             lv_teams.setVisibility(View.VISIBLE);
             tv_help_instructions_create_team.setVisibility(View.GONE);

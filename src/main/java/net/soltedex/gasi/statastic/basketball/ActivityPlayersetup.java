@@ -35,6 +35,7 @@ import java.util.UUID;
 
 import net.soltedex.gasi.statastic.basketball.db.Image;
 import net.soltedex.gasi.statastic.basketball.db.ImageDataSource;
+import net.soltedex.gasi.statastic.basketball.db.MySQLiteHelper;
 import net.soltedex.gasi.statastic.basketball.db.Player;
 import net.soltedex.gasi.statastic.basketball.db.PlayerDataSource;
 import net.soltedex.gasi.statastic.basketball.db.Team;
@@ -84,7 +85,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
      * this player's switch is off. -1000 means no captain, the same value used when the player id
      * extra is missing.
      */
-    private long initialCaptainPlayerId = -1000L;
+    private long initialCaptainPlayerId = MySQLiteHelper.UNDEF_CAPTAIN_ID;
 
     private static final int PICK_PLAYER_IMAGE = 8276;
 
@@ -235,9 +236,9 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
             freshlySelectedPlayerImageLocalUri = null;
 
             // remove old image
-            if(player.getImageId() != -1) {
+            if(player.getImageId() != MySQLiteHelper.META_PLAYER_UNDEFINED_IMAGE_ID) {
                 imageDS.deleteImage(player.getImageId());
-                player.setImageId(-1);
+                player.setImageId(MySQLiteHelper.META_PLAYER_UNDEFINED_IMAGE_ID);
             }
 
             // remove public uri, to make sure, upload is following
@@ -250,7 +251,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
         }
 
         // put image from local storage into the db (if file exists)
-        if(!TextUtils.isEmpty(player.getImageLocalUri()) && player.getImageId() == -1 && HelperFS.fileExists(player.getImageLocalUri())){
+        if(!TextUtils.isEmpty(player.getImageLocalUri()) && player.getImageId() == MySQLiteHelper.META_PLAYER_UNDEFINED_IMAGE_ID && HelperFS.fileExists(player.getImageLocalUri())){
             Bitmap bitmap = ImageHelper.getBitmapFromLocalUri(player.getImageLocalUri());
             if (bitmap != null) {
                 Image image = imageDS.createImage(bitmap);
@@ -259,7 +260,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
         }
 
         // export bitmap back to file
-        if(player.getImageId() != -1 && !HelperFS.fileExists(player.getImageLocalUri())){
+        if(player.getImageId() != MySQLiteHelper.META_PLAYER_UNDEFINED_IMAGE_ID && !HelperFS.fileExists(player.getImageLocalUri())){
             Image image = imageDS.getImageById(player.getImageId());
             String localFileUri = HelperFS.savePlayerImageFromDbToFile(ctx, image.getBitmap(), player.getName());
             player.setImageLocalUri(localFileUri);
@@ -304,7 +305,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
         else{
             // Unchecking clears the captain only when this player was captain on load. Otherwise
             // the team keeps its earlier captain.
-            team.setCaptainPlayerId(initialCaptainPlayerId == player.getId() ? -1000L : initialCaptainPlayerId);
+            team.setCaptainPlayerId(initialCaptainPlayerId == player.getId() ? MySQLiteHelper.UNDEF_CAPTAIN_ID : initialCaptainPlayerId);
         }
         teamDS.updateTeam(team);
     }
@@ -339,7 +340,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
         switch (requestCode) {
             case PICK_PLAYER_IMAGE:
                 if (resultCode == RESULT_OK && imageReturnedIntent != null) {
-                    handleSelectedImageMethod(imageReturnedIntent);
+                    handleSelectedImage(imageReturnedIntent);
                 }
                 else{
                     snackBar(getString(R.string.error_image_selection));
@@ -347,7 +348,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
                 break;
 
             // result of the image cropper
-            case 69:
+            case UCrop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     Uri resultUri = UCrop.getOutput(imageReturnedIntent);
                     try {
@@ -370,21 +371,21 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
         }
     }
 
-    private void handleSelectedImageMethod(Intent image){
-        if (image.getData() != null) {
-            File playerImageTargetFileName = HelperFS.getStatisticExportDirectory(this, "player-images");
+    private void handleSelectedImage(Intent data){
+        if (data.getData() != null) {
+            File playerImageDir = HelperFS.getStatisticExportDirectory(this, HelperFS.PLAYER_IMAGES_FOLDERNAME);
             Date now = new Date();
             // Temporary name such as "Ben_1700000000000_tmp_128x128.png", passed through
             // getValidFilename. The millisecond timestamp keeps repeated picks for the same name
             // apart.
             String immediate_player_image = player.getName() + "_" + now.getTime() + "_tmp_" + PLAYER_IMAGE_MAX_WIDTH + "x" + PLAYER_IMAGE_MAX_HEIGHT + ".png";
-            File prepared_player_image = new File(playerImageTargetFileName, HelperFS.getValidFilename(immediate_player_image));
+            File prepared_player_image = new File(playerImageDir, HelperFS.getValidFilename(immediate_player_image));
 
             try {
                 // createNewFile returns false when the file already exists. That case is reported
                 // as a selection error and the file is not overwritten.
                 if (prepared_player_image.createNewFile()) {
-                    UCrop.of(image.getData(), Uri.fromFile(prepared_player_image)).withAspectRatio(PLAYER_IMAGE_MAX_WIDTH, PLAYER_IMAGE_MAX_HEIGHT).withMaxResultSize(PLAYER_IMAGE_MAX_WIDTH, PLAYER_IMAGE_MAX_HEIGHT).start(ActivityPlayersetup.this);
+                    UCrop.of(data.getData(), Uri.fromFile(prepared_player_image)).withAspectRatio(PLAYER_IMAGE_MAX_WIDTH, PLAYER_IMAGE_MAX_HEIGHT).withMaxResultSize(PLAYER_IMAGE_MAX_WIDTH, PLAYER_IMAGE_MAX_HEIGHT).start(ActivityPlayersetup.this);
                 }
                 else{
                     snackBar(getString(R.string.error_image_selection));
@@ -427,7 +428,7 @@ public class ActivityPlayersetup extends StatasticBaseActivity {
         // All three are cleared so that onResume neither imports nor exports the image again.
         player.setImageLocalUri("");
         player.setImagePublicUri("");
-        player.setImageId(-1);
+        player.setImageId(MySQLiteHelper.META_PLAYER_UNDEFINED_IMAGE_ID);
         updateImage();
     }
 

@@ -45,19 +45,19 @@ public class ActivitySeasonSetup extends StatasticBaseActivity {
         sp_league.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                               int arg2, long arg3) {
+                    public void onItemSelected(AdapterView<?> parent, View view,
+                                               int position, long id) {
                         League league = (League) sp_league.getSelectedItem();
 
-                        // The -200 entry is the placeholder added in updateLeagueSpinner. Picking
+                        // The placeholder added in updateLeagueSpinner has NO_LEAGUE_ID. Picking
                         // it clears selectedLeague, so the season is saved without a real league.
-                        if (league.getId() == -200)
+                        if (league.getId() == Season.NO_LEAGUE_ID)
                             selectedLeague = null;
                         else
                             selectedLeague = league;
                     }
                     @Override
-                    public void onNothingSelected(AdapterView<?> arg0) {
+                    public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
     }
@@ -67,9 +67,8 @@ public class ActivitySeasonSetup extends StatasticBaseActivity {
         // Save season.
         if (season.getDateFrom().before(season.getDateTo())) {
             season.setName(edtSeasonname.getText().toString(), getString(R.string.INPUT_DEFAULT_SEASONNAME));
-            // -200 is stored as the league id when no league is chosen. It matches the placeholder
-            // id used by the spinner.
-            season.setLeagueId(selectedLeague != null ? selectedLeague.getId() : -200);
+            // NO_LEAGUE_ID is stored as the league id when no league is chosen.
+            season.setLeagueId(selectedLeague != null ? selectedLeague.getId() : Season.NO_LEAGUE_ID);
 
             // An id of -1 marks a season built in onResume that has not been stored yet.
             if (season.getId() == -1) {
@@ -87,27 +86,25 @@ public class ActivitySeasonSetup extends StatasticBaseActivity {
     }
 
     private void logCreateSeasonEvent() {
-        Bundle bundle = new Bundle();
-        mFirebaseAnalytics.logEvent("create_season", bundle);
+        mFirebaseAnalytics.logEvent("create_season", new Bundle());
         Log.d(TAG, "Season created");
     }
 
     private void updateLeagueSpinner() {
         League defaultLeague = new League();
-        defaultLeague.setId(-200);
+        defaultLeague.setId(Season.NO_LEAGUE_ID);
         defaultLeague.setName(getString(R.string.INPUT_DEFAULT_LEAGUE));
 
-        List<League> ll = new ArrayList<>();
-        ll.add(defaultLeague);
-        ll.addAll(leagueDS.getAllLeagues());
+        List<League> leagues = new ArrayList<>();
+        leagues.add(defaultLeague);
+        leagues.addAll(leagueDS.getAllLeagues());
 
-        LeagueListAdapter leagueListAdapter = new LeagueListAdapter(ll, this);
-        sp_league.setAdapter(leagueListAdapter);
+        sp_league.setAdapter(new LeagueListAdapter(leagues, this));
 
         if (selectedLeague != null) {
             // This relies on League equality to find the stored league in a freshly loaded list.
             // If no match is found, the spinner stays on the placeholder at position 0.
-            int newLeaguePos = ll.indexOf(this.selectedLeague);
+            int newLeaguePos = leagues.indexOf(this.selectedLeague);
             if (newLeaguePos >= 0) {
                 sp_league.setSelection(newLeaguePos, true);
             } else {
@@ -153,7 +150,7 @@ public class ActivitySeasonSetup extends StatasticBaseActivity {
     public void onClickDateFrom(View view) {
         StatasticApp.hideKeyboard(this);
 
-        DatePickerDialog.OnDateSetListener dateSetListener = (view1, year, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateSetListener = (picker, year, monthOfYear, dayOfMonth) -> {
             // Only the date is replaced, so the time of day is the current clock time, not
             // midnight.
             Calendar tempCalendar = Calendar.getInstance();
@@ -178,7 +175,7 @@ public class ActivitySeasonSetup extends StatasticBaseActivity {
     public void onClickDateTo(View view) {
         StatasticApp.hideKeyboard(this);
 
-        DatePickerDialog.OnDateSetListener dateSetListener = (view1, year, monthOfYear, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener dateSetListener = (picker, year, monthOfYear, dayOfMonth) -> {
             Calendar tempCalendar = Calendar.getInstance();
 
             tempCalendar.set(Calendar.YEAR, year);
@@ -290,13 +287,13 @@ public class ActivitySeasonSetup extends StatasticBaseActivity {
             season = seasonDS.getSeason(seasonId);
         } else {
             // Create new season.
-            Season s = seasonDS.getLatestSeason();
+            Season latestSeason = seasonDS.getLatestSeason();
             Calendar from;
             Calendar to;
 
             // With no earlier season, the range runs from yesterday 00:00:00 to today 23:59:59.
             // This satisfies the from-before-to check on save.
-            if (s == null) {
+            if (latestSeason == null) {
                 // First season.
                 from = Calendar.getInstance();
                 from.add(Calendar.DAY_OF_MONTH, -1);
@@ -305,7 +302,7 @@ public class ActivitySeasonSetup extends StatasticBaseActivity {
             } else {
                 // n-th season.
                 from = Calendar.getInstance();
-                from.setTime(s.getDateTo());
+                from.setTime(latestSeason.getDateTo());
                 from.add(Calendar.DAY_OF_MONTH, 1);
 
                 to = Calendar.getInstance();

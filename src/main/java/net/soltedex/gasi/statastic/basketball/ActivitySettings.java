@@ -161,11 +161,10 @@ public class ActivitySettings extends StatasticBaseActivity {
 
         // The int cast drops any fractional part, so the field shows whole minutes only.
         int statisticsPerDurationMinutes = (int) Settings.getStatisticsPerDurationMinutes(ctx);
-        final String durationMinutesString = String.valueOf(statisticsPerDurationMinutes);
-        etNumberStatisticsPerDurationMinutes.setText(durationMinutesString);
+        etNumberStatisticsPerDurationMinutes.setText(String.valueOf(statisticsPerDurationMinutes));
 
         LinearLayout ll =
-                (LinearLayout) findViewById(R.id.ll_settings_show_court_for_events);
+                findViewById(R.id.ll_settings_show_court_for_events);
         // updateUI runs on every resume, so the per-event rows are cleared first or they would be
         // added again each time.
         ll.removeAllViews();
@@ -298,7 +297,7 @@ public class ActivitySettings extends StatasticBaseActivity {
 
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
-                        toast(getString(2131821314));
+                        toast(getString(R.string.req_write_access_for_debug_file));
 
                     } else {
                         // In this branch the screen closes and this app's system settings page is

@@ -47,8 +47,8 @@ public class ColorListAdapter extends BaseAdapter implements SpinnerAdapter {
     public View getView(final int position, View view, ViewGroup parent){
         View rowView = context.getLayoutInflater().inflate(R.layout.layout_coloritem, null);
 
-        TextView colorDescription = (TextView) rowView.findViewById(R.id.tv_colordescription);
-        FrameLayout colorDisplay = (FrameLayout) rowView.findViewById(R.id.fl_color_display);
+        TextView colorDescription = rowView.findViewById(R.id.tv_colordescription);
+        FrameLayout colorDisplay = rowView.findViewById(R.id.fl_color_display);
 
         ColorListEntry currentColorListEntry = colorList.get(position);
 

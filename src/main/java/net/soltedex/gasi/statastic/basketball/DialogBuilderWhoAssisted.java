@@ -67,14 +67,14 @@ public class DialogBuilderWhoAssisted extends AlertDialog.Builder {
 
         mAlertDialog = super.show();
 
-        GridView gvPlayerGridD = mAlertDialog.findViewById(R.id.gv_player_grid);
+        GridView gvPlayerGrid = mAlertDialog.findViewById(R.id.gv_player_grid);
 
-        gvPlayerGridD.setAdapter(playerimageAdapter);
+        gvPlayerGrid.setAdapter(playerimageAdapter);
 
         // Dismisses only for a non-null entry, so a tap that yields no player leaves the dialog
         // open.
-        gvPlayerGridD.setOnItemClickListener((adapterView, view, position, id) -> {
-            assister = (PlayerListEntry) playerimageAdapter.getItem(position);
+        gvPlayerGrid.setOnItemClickListener((adapterView, view, position, id) -> {
+            assister = playerimageAdapter.getItem(position);
             if(assister!=null)mAlertDialog.dismiss();
         });
 

@@ -63,13 +63,13 @@ public class DialogBuilderWhoFouled extends AlertDialog.Builder {
 
         mAlertDialog = super.show();
 
-        GridView gvPlayerGridD = mAlertDialog.findViewById(R.id.gv_player_grid);
+        GridView gvPlayerGrid = mAlertDialog.findViewById(R.id.gv_player_grid);
 
-        gvPlayerGridD.setAdapter(playerimageAdapter);
+        gvPlayerGrid.setAdapter(playerimageAdapter);
 
         // Dismisses only for a non-null entry. Otherwise the dialog stays open for another tap.
-        gvPlayerGridD.setOnItemClickListener((adapterView, view, position, id) -> {
-            fouler = (PlayerListEntry) playerimageAdapter.getItem(position);
+        gvPlayerGrid.setOnItemClickListener((adapterView, view, position, id) -> {
+            fouler = playerimageAdapter.getItem(position);
             if(fouler!=null)mAlertDialog.dismiss();
         });
 

@@ -91,7 +91,7 @@ public class DialogBuilderWhoRebounded extends AlertDialog.Builder {
         // The type is set to DefensiveRebound even if the tapped item is null. In that case the
         // dialog stays open, and the next tap overwrites both the player and the type.
         gvDefensive.setOnItemClickListener((adapterView, view, position, id) -> {
-            rebounder = (PlayerListEntry) defPlayerImageAdapter.getItem(position);
+            rebounder = defPlayerImageAdapter.getItem(position);
             reboundEventType = EventType.DefensiveRebound;
             if(rebounder!=null)mAlertDialog.dismiss();
         });
@@ -100,7 +100,7 @@ public class DialogBuilderWhoRebounded extends AlertDialog.Builder {
         // Same handling as the defensive grid, but with OffensiveRebound. Whichever grid is tapped
         // last wins.
         gvOffensive.setOnItemClickListener((adapterView, view, position, id) -> {
-            rebounder = (PlayerListEntry) offPlayerImageAdapter.getItem(position);
+            rebounder = offPlayerImageAdapter.getItem(position);
             reboundEventType = EventType.OffensiveRebound;
             if(rebounder!=null)mAlertDialog.dismiss();
         });

@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class Season {
 
-    static final long NO_LEAGUE_ID = -200;
+    public static final long NO_LEAGUE_ID = -200;
 
     private long id = -1;
     private String name;
