@@ -51,19 +51,13 @@ final class Issue6Screens {
 
     /** The hint dialogs were just shown, as on a phone that has been in use for a while. */
     static void hintsSeenToday() {
-        Date now = new Date();
-        Settings.setPremiumHintDialogLastShownDate(ctx(), now);
-        Settings.setLastBackupDate(ctx(), now);
-        Settings.setLastBackupDialogShownDate(ctx(), now);
-        Settings.setLastAskedForTranslationDialogShownDate(ctx(), now);
-        Settings.setLastAskedForSponsoringDialogShownDate(ctx(), now);
-        Settings.setFollowUsOnInstagramDialogShownDate(ctx(), now);
+        Issue9Screens.hintsSeenToday(ctx());
+        Settings.setLastBackupDialogShownDate(ctx(), new Date());
     }
 
     /** A stored purchase and a Gmail address: premium. */
     static void makePremium() {
-        Settings.setPurchase(ctx(), "premium_yearly", "token", "order");
-        Settings.setGmailAddress(ctx(), "user@gmail.com");
+        Issue9Screens.makePremium(ctx());
     }
 
     static ActivityMainMenuGameSelection mainMenu() {

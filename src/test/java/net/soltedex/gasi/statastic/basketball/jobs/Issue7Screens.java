@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -58,19 +57,12 @@ final class Issue7Screens {
 
     /** A phone that has seen the main menu's hints lately; the clock is left to the user. */
     static void quietPhone() {
-        Context ctx = ctx();
-        Date now = new Date();
-        Settings.setPremiumHintDialogLastShownDate(ctx, now);
-        Settings.setLastBackupDate(ctx, now);
-        Settings.setLastAskedForTranslationDialogShownDate(ctx, now);
-        Settings.setLastAskedForSponsoringDialogShownDate(ctx, now);
-        Settings.setFollowUsOnInstagramDialogShownDate(ctx, now);
-        Settings.setAutoStartTimeOnNewEvent(ctx, false);
+        Issue9Screens.hintsSeenToday(ctx());
+        Settings.setAutoStartTimeOnNewEvent(ctx(), false);
     }
 
     static void makePremium() {
-        Settings.setPurchase(ctx(), "premium_yearly", "token", "order");
-        Settings.setGmailAddress(ctx(), "coach@gmail.com");
+        Issue9Screens.makePremium(ctx());
     }
 
     static void idle() {

@@ -19,7 +19,6 @@ import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
 
-import java.util.Date;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import net.soltedex.gasi.statastic.basketball.ActivityMainMenuGameSelection;
 import net.soltedex.gasi.statastic.basketball.ActivityNewGameChooseCompetitors;
 import net.soltedex.gasi.statastic.basketball.ActivityPeriodHandling;
 import net.soltedex.gasi.statastic.basketball.R;
-import net.soltedex.gasi.statastic.basketball.tools.Settings;
 
 /**
  * The screens of issue 8's jobs as a user reaches them: the main menu, a game made through the new-game screens and
@@ -65,19 +63,12 @@ class Issue8Screens {
     static void phone() {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Context c = app();
-        Date now = new Date();
-        Settings.setPremiumHintDialogLastShownDate(c, now);
-        Settings.setLastBackupDate(c, now);
-        Settings.setLastAskedForTranslationDialogShownDate(c, now);
-        Settings.setLastAskedForSponsoringDialogShownDate(c, now);
-        Settings.setFollowUsOnInstagramDialogShownDate(c, now);
+        Issue9Screens.hintsSeenToday(app());
     }
 
     /** A stored purchase plus a Gmail address: the premium user. */
     static void premium() {
-        Settings.setPurchase(app(), "info.statastic.full_premium", "token", "order");
-        Settings.setGmailAddress(app(), "coach@gmail.com");
+        Issue9Screens.makePremium(app());
     }
 
     static void idle() {
